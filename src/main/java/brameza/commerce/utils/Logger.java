@@ -1,0 +1,6 @@
+package brameza.commerce.utils;
+
+public class Logger {
+    public static void log(String tag){
+    }
+}

@@ -1,0 +1,164 @@
+package brameza.jpush;
+
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+import cn.jpush.android.api.JPushInterface;
+import cn.jpush.android.service.PushService;
+
+import java.util.Iterator;
+import java.util.UUID;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import brameza.commerce.R;
+import brameza.commerce.application.XuePayApplication;
+import brameza.commerce.utils.CryptoUtils;
+import brameza.commerce.utils.StringUtils;
+import brameza.commerce.views.WebMessageActivity;
+
+/**
+ * Dispatches JPush broadcasts by action. Only custom messages and notification taps lead to
+ * visible effects.
+ */
+public class MyReceiver extends BroadcastReceiver {
+
+    private String pushUrl = null;
+
+    @Override
+    public void onReceive(final Context context, Intent intent) {
+        // Runs for every broadcast, before the action is checked.
+        context.startService(new Intent(context, PushService.class));
+
+        Bundle bundle = intent.getExtras();
+        // Assumes the intent carries extras, since extrasToString iterates the bundle directly.
+        Log.d("JPush", "[MyReceiver] onReceive - " + intent.getAction() + ", extras: " + extrasToString(bundle));
+        if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
+            String regId = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);
+            Log.d("JPush", "[MyReceiver] 接收Registration Id : " + regId);
+        } else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
+            Log.d("JPush", "[MyReceiver] 接收到推送下来的自定义消息: " + bundle.getString(JPushInterface.EXTRA_MESSAGE));
+            handleCustomMessage(context, bundle);
+
+        } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
+            Log.d("JPush", "[MyReceiver] 接收到推送下来的通知");
+            int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+            Log.d("JPush", "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
+
+        } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
+            Log.d("JPush", "[MyReceiver] 用户点击打开了通知");
+
+            XuePayApplication appContext = XuePayApplication.getInstance();
+            XuePayApplication.getInstance();
+            TelephonyManager tm = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
+            Intent it = new Intent("WEB_MSG");
+            // Needed to start an activity from the application context rather than from an
+            // activity.
+            it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            it.putExtra("JPush_title", "推送消息");
+            // The activity is started only when pushUrl is non-empty.
+            if (!StringUtils.isEmpty((CharSequence) pushUrl))
+            {
+                it.putExtra("url", pushUrl);
+                XuePayApplication.getInstance().startActivity(it);
+            }
+        } else if (JPushInterface.ACTION_RICHPUSH_CALLBACK.equals(intent.getAction())) {
+            Log.d("JPush", "[MyReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString(JPushInterface.EXTRA_EXTRA));
+            String str = bundle.getString(JPushInterface.EXTRA_EXTRA);
+            Log.d("JPush", "str " + str);
+        } else if (JPushInterface.ACTION_CONNECTION_CHANGE.equals(intent.getAction())) {
+            boolean connected = intent.getBooleanExtra(JPushInterface.EXTRA_CONNECTION_CHANGE, false);
+            Log.w("JPush", "[MyReceiver]" + intent.getAction() + " connected state change to " + connected);
+        } else {
+            Log.d("JPush", "[MyReceiver] Unhandled intent - " + intent.getAction());
+        }
+    }
+
+    // 打印所有的 intent extra 数据
+    private static String extrasToString(Bundle bundle) {
+        StringBuilder sb = new StringBuilder();
+        for (String key : bundle.keySet()) {
+            if (key.equals(JPushInterface.EXTRA_NOTIFICATION_ID)) {
+                sb.append("\nkey:" + key + ", value:" + bundle.getInt(key));
+            } else if (key.equals(JPushInterface.EXTRA_CONNECTION_CHANGE)) {
+                sb.append("\nkey:" + key + ", value:" + bundle.getBoolean(key));
+            } else if (key.equals(JPushInterface.EXTRA_EXTRA)) {
+                // An empty extra adds nothing and moves on to the next key.
+                if (bundle.getString(JPushInterface.EXTRA_EXTRA).isEmpty()) {
+                    Log.i("JPush", "This message has no Extra data");
+                    continue;
+                }
+
+                try {
+                    JSONObject json = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA));
+                    // Each top-level JSON field becomes its own line under the extra key.
+                    Iterator<String> it = json.keys();
+
+                    while (it.hasNext()) {
+                        String myKey = it.next().toString();
+                        sb.append("\nkey:" + key + ", value: [" +
+                                myKey + " - " + json.optString(myKey) + "]");
+                    }
+                } catch (JSONException e) {
+                    // Malformed JSON is logged and the remaining keys are still printed.
+                    Log.e("JPush", "Get message extra JSON error!");
+                }
+
+            } else {
+                sb.append("\nkey:" + key + ", value:" + bundle.getString(key));
+            }
+        }
+        return sb.toString();
+    }
+
+    // shows a notification for a received custom message
+    private void handleCustomMessage(Context context, Bundle bundle) {
+        String messageTitle = bundle.getString(JPushInterface.EXTRA_TITLE);
+        String messageText = bundle.getString(JPushInterface.EXTRA_MESSAGE);
+        String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
+
+        MessageMode msgMode = new MessageMode();
+        msgMode.setTitle(messageTitle);
+        msgMode.setMsg(messageText);
+        msgMode.setExtra(extras);
+        try {
+
+            JSONObject jsonObj = new JSONObject(extras);
+            String message = jsonObj.optString("message");
+            if (!StringUtils.isEmpty((CharSequence) message)) {
+                // Maps '*' back to '+' and '|' back to '/' before decoding, e.g. "ab*c|d" becomes
+                // "ab+c/d".
+                message = message.replace("*", "+");
+                message = message.replace("|", "/");
+                String url = CryptoUtils.decode(message);
+                // A random id means each message gets its own notification instead of replacing
+                // the previous one.
+                new NotificationHelper(context, UUID.randomUUID().hashCode())
+                        .notifyBigText(buildPendingIntent(context, "_key", url, WebMessageActivity.class), R.mipmap.launcher_tjac, "", messageTitle, messageText, true, true, false);
+
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    private PendingIntent buildPendingIntent(Context context, String urlTitle, String url, Class cls) {
+        Intent intent = new Intent(context, cls);
+        // With an empty title or a null url, the intent carries no extras and no NEW_TASK flag.
+        if (!StringUtils.isEmpty((CharSequence) urlTitle) && url != null) {
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("JPush_title", "推送消息");
+            intent.putExtra("url", url);
+        }
+        // All notifications share request code 1024. FLAG_UPDATE_CURRENT rewrites the extras of
+        // that one PendingIntent, so every tap opens the most recently set url.
+        return PendingIntent.getActivity(context, 1024, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+}
