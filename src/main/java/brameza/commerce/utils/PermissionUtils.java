@@ -28,7 +28,7 @@ public class PermissionUtils {
      * 拍照权限
      */
     public static void requestCameraPermission(final PermissionRequest.PermissionCallback callback) {
-        EventBus.getDefault().d(new PermissionRequest("", Manifest.permission.CAMERA, new PermissionRequest.PermissionCallback() {
+        EventBus.getDefault().post(new PermissionRequest("", Manifest.permission.CAMERA, new PermissionRequest.PermissionCallback() {
             @Override
             public void onGranted() {
                 if (callback != null) {
@@ -52,7 +52,7 @@ public class PermissionUtils {
      * 读写存储权限
      */
     public static void requestStoragePermission(final PermissionRequest.PermissionCallback callback) {
-        EventBus.getDefault().d(new PermissionRequest("读写设备上的照片及文件权限", Manifest.permission
+        EventBus.getDefault().post(new PermissionRequest("读写设备上的照片及文件权限", Manifest.permission
                 .WRITE_EXTERNAL_STORAGE, new PermissionRequest.PermissionCallback() {
             @Override
             public void onGranted() {
@@ -148,7 +148,7 @@ public class PermissionUtils {
                 if(request!=null&&request.callback != null && request.getActivity() != null){
                     boolean hasPermanentlyDenied = EasyPermissions.permissionPermanentlyDenied(request.getActivity(), request.permission);
                     if (hasPermanentlyDenied) {
-                        new AppSettingsDialog.Builder(request.getActivity()).a("").b("当前功能需要申请权限，请跳转设置页去启用")
+                        new AppSettingsDialog.Builder(request.getActivity()).setTitle("").setRationale("当前功能需要申请权限，请跳转设置页去启用")
                                 .build().show();
                     } else {
                         request.callback.onDenied(false);

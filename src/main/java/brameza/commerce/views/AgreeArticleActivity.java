@@ -165,7 +165,7 @@ public class AgreeArticleActivity extends BaseActivity implements CompoundButton
         });
     }
 
-    @OnClick
+    @OnClick(R.id.button_next)
     public void onButtonNextClicked() {
         // 记录用户的同意信息
         ConfigManager.getInstance().save(CacheUtils.getString("School_id"));

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import common.log.AppLogger;
+import logging.core.AppLogger;
 
 import brameza.commerce.R;
 import brameza.commerce.utils.BarcodeUtils;

@@ -12,7 +12,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 
-import common.log.AppLogger;
+import logging.core.AppLogger;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 import brameza.commerce.R;
 import brameza.commerce.application.AppConfig;
-import brameza.commerce.manager.SchoolManager;
+import brameza.commerce.core.SchoolManager;
 import brameza.commerce.model.SchoolProfileModel;
 import brameza.commerce.model.ViewConfig;
 import brameza.commerce.utils.PermissionUtils;
@@ -37,7 +37,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         initTheme();
         initStatusBar();
         Log.e("BaseActivity", getClass().getName() + "");
@@ -46,7 +46,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         Log.e("BaseActivity", getClass().getName() + "");
     }
 

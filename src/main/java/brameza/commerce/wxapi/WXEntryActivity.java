@@ -64,7 +64,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             String wxCode = ((SendAuth.Resp) baseResp).code;
             errStr = "登录成功";
             AppLogger.log("wxCode:" + wxCode);
-            EventBus.getDefault().d(new AuthEvent(wxCode));
+            EventBus.getDefault().post(new AuthEvent(wxCode));
 
         }
         ToastUtils.show(WXEntryActivity.this, errStr);

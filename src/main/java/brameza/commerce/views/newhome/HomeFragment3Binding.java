@@ -132,8 +132,8 @@ public final class HomeFragment3Binding implements Unbinder {
         target.onMenu4Clicked();
       }
     });
-    target.cardDividerColor = Utils.a(res, theme, R.color.home_card_divider);
-    target.lineDividerColor = Utils.a(res, theme, R.color.home_line_divider);
+    target.cardDividerColor = Utils.getColor(res, theme, R.color.home_card_divider);
+    target.lineDividerColor = Utils.getColor(res, theme, R.color.home_line_divider);
     // getDimensionPixelSize rounds to whole pixels and keeps nonzero sizes at least 1. For
     // example, 0.5dp at density 1.5 is 0.75, which becomes 1px.
     target.cardDividerHeight = res.getDimensionPixelSize(R.dimen.home_card_divider_height);

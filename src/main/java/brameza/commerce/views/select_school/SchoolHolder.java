@@ -8,10 +8,11 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import brameza.commerce.R;
 import brameza.commerce.utils.RxBus;
 
 final class SchoolHolder extends RecyclerView.ViewHolder {
-    @BindView
+    @BindView(R.id.school_view)
     TextView schoolView;
 
     private School school;
@@ -27,7 +28,7 @@ final class SchoolHolder extends RecyclerView.ViewHolder {
         schoolView.setText(school.getName());
     }
 
-    @OnClick
+    @OnClick(R.id.school_view)
     void chooseSchool() {
         RxBus.post(new SchoolSelectedEvent(school));
     }

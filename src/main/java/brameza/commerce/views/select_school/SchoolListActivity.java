@@ -13,7 +13,11 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.jakewharton.rxbinding2.support.v7.widget.RxRecyclerViewAdapter;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -23,6 +27,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import com.brameza.xuepay.ui.activity.MainActivity;
+import com.brameza.xuepay.ui.fragment.HomeFragment;
+
+import logging.core.AppLogger;
+
 import brameza.commerce.R;
 import brameza.commerce.core.AccountCallback;
 import brameza.commerce.core.ActionDispatcher;
@@ -31,26 +40,24 @@ import brameza.commerce.model.SelectSchoolListInfo;
 import brameza.commerce.utils.CacheUtils;
 import brameza.commerce.utils.RxBus;
 import brameza.commerce.views.BaseActivity;
-import brameza.commerce.views.MainActivity;
 import brameza.commerce.views.WebLoginActivity;
-import brameza.commerce.views.home.HomeFragment;
 import brameza.commerce.views.widget.IndexView;
 
 /**
  * 选择学校
  */
 public final class SchoolListActivity extends BaseActivity implements AccountCallback {
-    @BindView
+    @BindView(R.id.schools_view)
     RecyclerView schoolsView;
-    @BindView
+    @BindView(R.id.index_view)
     IndexView indexView;
-    @BindView
+    @BindView(R.id.search_view)
     EditText searchView;
-    @BindView
+    @BindView(R.id.clear_view)
     View clearView;
-    @BindView
+    @BindView(R.id.back_view)
     ImageView backView;
-    @BindView
+    @BindView(R.id.refresh_view)
     SmartRefreshLayout refreshView;
     private SchoolAdapter adapter;
     private static boolean changeSchool = false;
@@ -86,14 +93,14 @@ public final class SchoolListActivity extends BaseActivity implements AccountCal
         adapter = new SchoolAdapter(getLayoutInflater());
         schoolsView.setAdapter(adapter);
 
-        refreshView.a((com.scwang.smartrefresh.layout.c.c_2) refreshLayout -> loadSchools());
+        refreshView.setOnRefreshListener((OnRefreshListener) refreshLayout -> loadSchools());
 
         // 返回按钮
-        disposables.a(com.jakewharton.rxbinding2.a.a_2.a(backView)
-                .g()
-                .c(500L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Consumer<Object>() {
+        disposables.add(RxView.clicks(backView)
+                .hide()
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) {
                         finish();
@@ -101,11 +108,11 @@ public final class SchoolListActivity extends BaseActivity implements AccountCal
                 }));
 
         // 清除搜索内容
-        disposables.a(com.jakewharton.rxbinding2.a.a_2.a(clearView)
-                .g()
-                .c(500L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Consumer<Object>() {
+        disposables.add(RxView.clicks(clearView)
+                .hide()
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) {
                         clearSearch();
@@ -113,10 +120,10 @@ public final class SchoolListActivity extends BaseActivity implements AccountCal
                 }));
 
         // 根据搜索内容筛选学校
-        disposables.a(com.jakewharton.rxbinding2.b.a_2.a(searchView)
-                .d(300L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Consumer<CharSequence>() {
+        disposables.add(RxTextView.textChanges(searchView)
+                .debounce(300L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<CharSequence>() {
                     @Override
                     public void accept(CharSequence sequence) {
                         filterSchools(sequence);
@@ -124,9 +131,9 @@ public final class SchoolListActivity extends BaseActivity implements AccountCal
                 }));
 
         // 列表数据变化时更新字母index
-        disposables.a(com.jakewharton.rxbinding2.support.v7.a.b_2.a(adapter)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Consumer<Object>() {
+        disposables.add(RxRecyclerViewAdapter.dataChanges(adapter)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) {
                         updateIndex();
@@ -148,34 +155,34 @@ public final class SchoolListActivity extends BaseActivity implements AccountCal
             }
         });
 
-        disposables.a(RxBus.toObservable(SchoolsLoadedEvent.class)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Consumer<SchoolsLoadedEvent>() {
+        disposables.add(RxBus.toObservable(SchoolsLoadedEvent.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<SchoolsLoadedEvent>() {
                     @Override
                     public void accept(SchoolsLoadedEvent event) {
                         onSchoolsLoaded(event);
                     }
                 }));
 
-        disposables.a(RxBus.toObservable(LoadFailedEvent.class)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Consumer<LoadFailedEvent>() {
+        disposables.add(RxBus.toObservable(LoadFailedEvent.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<LoadFailedEvent>() {
                     @Override
                     public void accept(LoadFailedEvent event) {
                         onLoadFailed();
                     }
                 }));
 
-        disposables.a(RxBus.toObservable(SchoolSelectedEvent.class)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Consumer<SchoolSelectedEvent>() {
+        disposables.add(RxBus.toObservable(SchoolSelectedEvent.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<SchoolSelectedEvent>() {
                     @Override
                     public void accept(SchoolSelectedEvent event) {
                         onSchoolSelected(event);
                     }
                 }));
 
-        refreshView.k();
+        refreshView.autoRefresh();
     }
 
 
@@ -221,13 +228,13 @@ public final class SchoolListActivity extends BaseActivity implements AccountCal
         schools.addAll(event.schools);
 
         adapter.setSchools(schools);
-        refreshView.g(true);
+        refreshView.finishRefresh(true);
     }
 
     private void onLoadFailed() {
-        e.a.a_2.c("刷新学校列表失败");
+        AppLogger.log("刷新学校列表失败");
 
-        refreshView.g(false);
+        refreshView.finishRefresh(false);
     }
 
     private void onSchoolSelected(SchoolSelectedEvent event) {
@@ -259,7 +266,7 @@ public final class SchoolListActivity extends BaseActivity implements AccountCal
         switch (requestCode) {
             case 344:
                 startActivity(MainActivity.class);
-                org.greenrobot.eventbus.c_2.a().d(new HomeFragment.RefreshEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new HomeFragment.RefreshEvent());
 
                 if (resultCode == RESULT_OK) {
                     // 登录成功

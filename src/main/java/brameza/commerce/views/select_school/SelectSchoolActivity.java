@@ -13,6 +13,8 @@ import butterknife.BindDimen;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.jakewharton.rxbinding2.view.RxView;
+
 import com.tencent.bugly.crashreport.CrashReport;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -20,6 +22,8 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
+
+import logging.core.AppLogger;
 
 import brameza.commerce.R;
 import brameza.commerce.core.AccountCallback;
@@ -36,11 +40,11 @@ import brameza.commerce.views.BaseActivity;
 
 public final class SelectSchoolActivity  extends BaseActivity implements AccountCallback {
 
-    @BindView CardView bgCardView;
-    @BindView CardView fgCardView;
-    @BindView Button selectSchoolView;
-    @BindView Button loginView;
-    @BindDimen int loginViewCorner;
+    @BindView(R.id.bg_card_view) CardView bgCardView;
+    @BindView(R.id.fg_card_view) CardView fgCardView;
+    @BindView(R.id.select_school_view) Button selectSchoolView;
+    @BindView(R.id.login_view) Button loginView;
+    @BindDimen(R.dimen.login_view_corner) int loginViewCorner;
 
     private String schoolName;
     private String schoolId;
@@ -64,22 +68,22 @@ public final class SelectSchoolActivity  extends BaseActivity implements Account
         ButterKnife.bind(this);
         SchoolManager.getInstance().register(this);
         applyTitleStyle();
-        disposables.a(com.jakewharton.rxbinding2.a.a_2.a(selectSchoolView)
-                .g()
-                .c(500L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Consumer<Object>() {
+        disposables.add(RxView.clicks(selectSchoolView)
+                .hide()
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) {
                         openSchoolList();
                     }
                 }));
 
-        disposables.a(com.jakewharton.rxbinding2.a.a_2.a(loginView)
-                .g()
-                .c(500L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Consumer<Object>() {
+        disposables.add(RxView.clicks(loginView)
+                .hide()
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) {
                         confirmSchool();
@@ -117,7 +121,7 @@ public final class SelectSchoolActivity  extends BaseActivity implements Account
                 gradientDrawable.setCornerRadius(loginViewCorner);
                 loginView.setBackground(gradientDrawable);
             } catch (Throwable throwable) {
-                e.a.a_2.a(throwable, "");
+                AppLogger.error(throwable, "");
             }
 
         }

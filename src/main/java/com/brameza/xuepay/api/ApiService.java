@@ -3,13 +3,15 @@ package com.brameza.xuepay.api;
 import com.brameza.xuepay.entity.ApiResponse;
 import com.brameza.xuepay.entity.QueryResult;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
 
-import okhttp3.ak;
+import okhttp3.ResponseBody;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
 import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 public interface ApiService {
 
@@ -19,13 +21,13 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("move/GetHomeMessageByPid")
-    q<QueryResult> getHomeMessages(@Field("pageindex") int pageIndex,
+    Observable<QueryResult> getHomeMessages(@Field("pageindex") int pageIndex,
                                              @Field("pagesize") int pageSize,
                                              @Field("sourcetype") String sourceType);
 
     @FormUrlEncoded
     @POST("Move/GetValidateCode")
-    q<ak> getValidateCode(
+    Observable<ResponseBody> getValidateCode(
             @Field("sourcetype") String sourcetype);
 
 
@@ -34,7 +36,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("Move/GetAppServicePageAppliation")
-    q<ApiResponse> getAppServiceList(
+    Observable<ApiResponse> getAppServiceList(
             @Field("sourcetype") String sourcetype, @Field("type") String type);
 
 
@@ -44,7 +46,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("move/GetMessageByPid")
-    q<QueryResult> getMessagesByPid(@Field("sourcetype") String sourceType,
+    Observable<QueryResult> getMessagesByPid(@Field("sourcetype") String sourceType,
                                               @Field("pid") String pid,
                                               @Field("pageIndex") int pageIndex,
                                               @Field("pageSize") int pageSize
@@ -55,7 +57,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("move/GetAppPicBytepe")
-    q<ApiResponse> getAppPictures(@Field("category") String category,
+    Observable<ApiResponse> getAppPictures(@Field("category") String category,
                                             @Field("top") String top,
                                             @Field("sourcetype") String sourceType);
 
@@ -65,7 +67,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("Move/Login")
-    q<ApiResponse> login(@Field("sourcetype") String sourceType,
+    Observable<ApiResponse> login(@Field("sourcetype") String sourceType,
                                    @Field("user") String user,
                                    @Field("pwd") String pwd,
                                    @Field("imei") String imei,
@@ -76,7 +78,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("Move/GetAppFirstPageAppliation")
-    q<ApiResponse> getFirstPageApplications(@Field("sourcetype") String sourceType);
+    Observable<ApiResponse> getFirstPageApplications(@Field("sourcetype") String sourceType);
 
 
     /**
@@ -84,7 +86,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("Move/GetAppServicePageAppliation")
-    q<ApiResponse> getServiceApplications(@Field("sourcetype") String sourceType,
+    Observable<ApiResponse> getServiceApplications(@Field("sourcetype") String sourceType,
                                          @Field("showid") String showid);
 
     /**
@@ -92,7 +94,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("Move/HomeSearch")
-    q<ApiResponse> searchHome(@Field("sourcetype") String sourceType,
+    Observable<ApiResponse> searchHome(@Field("sourcetype") String sourceType,
                                          @Field("type") String showid,
                                          @Field("likename") String likename);
     /**
@@ -100,26 +102,26 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("move/GetFuncList")
-    q<ApiResponse> getFuncList(@Field("sourcetype") String sourceType);
+    Observable<ApiResponse> getFuncList(@Field("sourcetype") String sourceType);
 
     /**
      * 改变喜爱应用
      */
     @FormUrlEncoded
     @POST("Move/ResetMyFav")
-    q<ApiResponse> resetMyFavorites(@Field("sourcetype") String sourceType,
+    Observable<ApiResponse> resetMyFavorites(@Field("sourcetype") String sourceType,
                                                      @Field("addids") String addids);
 
     @FormUrlEncoded
     @POST("NoBase/GetInfoByToken")
-    q<ApiResponse> getInfoByToken(@Field("token") String token);
+    Observable<ApiResponse> getInfoByToken(@Field("token") String token);
 
     /**
      * 根据PID获取信息内容
      */
     @FormUrlEncoded
     @POST("move/GetProgramByPid")
-    q<ApiResponse> getProgramByPid(@Field("sourcetype") String sourceType,
+    Observable<ApiResponse> getProgramByPid(@Field("sourcetype") String sourceType,
                                                     @Field("pid") String pid);
 
     /**
@@ -127,14 +129,14 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("move/MyFavList")
-    q<ApiResponse> getMyFavList(@Field("sourcetype") String sourceType);
+    Observable<ApiResponse> getMyFavList(@Field("sourcetype") String sourceType);
 
     /**
      * 获取学生卡
      */
     @FormUrlEncoded
     @POST("/move/GetCardMsg")
-    q<ApiResponse> getCardMessage(@Field("sourcetype") String sourceType,
+    Observable<ApiResponse> getCardMessage(@Field("sourcetype") String sourceType,
                                            @Field("sno") String sno);
 
     /**
@@ -142,14 +144,14 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("move/GetUserCneterMsg")
-    q<ApiResponse> getUserCenterMessage(@Field("sourcetype") String sourceType);
+    Observable<ApiResponse> getUserCenterMessage(@Field("sourcetype") String sourceType);
 
     /**
      * 获取账户明细
      */
     @FormUrlEncoded
     @POST("/move/GetAccInfoMsg")
-    q<ApiResponse> getAccountInfo(@Field("sourcetype") String sourceType,
+    Observable<ApiResponse> getAccountInfo(@Field("sourcetype") String sourceType,
                                            @Field("account") String account);
 
     /**
@@ -157,7 +159,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/move/GetAppByID")
-    q<ApiResponse> getAppById(@Field("sourcetype") String sourceType,
+    Observable<ApiResponse> getAppById(@Field("sourcetype") String sourceType,
                                             @Field("aid") String aid);
 
     /**
@@ -165,6 +167,35 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/move/GetMyPhotoBySno")
-    q<ApiResponse> getMyPhotoBySno(@Field("sourcetype") String sourceType,
+    Observable<ApiResponse> getMyPhotoBySno(@Field("sourcetype") String sourceType,
                                            @Field("sno") String sno);
+
+    /**
+     * 学校列表
+     */
+    @GET("school/list")
+    Observable<ApiResponse> getSchoolList();
+
+    /**
+     * 学校信息：主题颜色、付款码服务地址
+     */
+    @GET("school/profile")
+    Observable<ApiResponse> getSchoolProfile(@Query("schoolId") String schoolId);
+
+    /**
+     * 学校配置
+     */
+    @GET("school/config")
+    Observable<ApiResponse> getSchoolConfig(@Query("schoolId") String schoolId);
+
+    /**
+     * 获取付款码
+     */
+    @FormUrlEncoded
+    @POST("move/GetPayCode")
+    Observable<ApiResponse> getPayCode(@Field("sourcetype") String sourceType,
+                                       @Field("account") String account,
+                                       @Field("pwd") String pwd,
+                                       @Field("flag") String flag,
+                                       @Field("ticketId") String ticketId);
 }

@@ -17,7 +17,9 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.brameza.xuepay.event.LoginSuccessEvent;
 import com.brameza.xuepay.event.LogoutEvent;
+import com.brameza.xuepay.ui.activity.MainActivity;
 import com.brameza.xuepay.ui.activity.LockSettingsActivity;
 
 import java.net.URLDecoder;
@@ -25,7 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.aa;
+import okhttp3.HttpUrl;
 
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaWebView;
@@ -45,7 +47,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 import brameza.commerce.R;
 import brameza.commerce.api.ApiConfig;
 import brameza.commerce.application.AppConfig;
-import brameza.commerce.auth.ActionDispatcher;
+import brameza.commerce.core.ActionDispatcher;
 import brameza.commerce.auth.AuthParams;
 import brameza.commerce.component.TitleBar;
 import brameza.commerce.component.TitleBar.TitleBarButton;
@@ -54,9 +56,7 @@ import brameza.commerce.utils.NetworkUtils;
 import brameza.commerce.utils.PermissionUtils;
 import brameza.commerce.utils.ToastUtils;
 import brameza.commerce.utils.WebLoadUtils;
-import brameza.commerce.views.GestureLoginActivity;
 import brameza.commerce.views.JSOpenPageInterface;
-import brameza.commerce.views.MainActivity;
 import brameza.commerce.views.WebLoginActivity;
 
 /**
@@ -160,7 +160,7 @@ public class MyCordovaWebViewActivity extends CordovaActivity
                         String suffix = "?";
                         url += suffix;
                     }
-                    WebLoadUtils.loadUrl(webView, intent.getStringExtra("param1"));
+                    WebLoadUtils.loadUrl(webView, url);
                 }
             }
         } else {
@@ -258,8 +258,8 @@ public class MyCordovaWebViewActivity extends CordovaActivity
                             // 解析referer
                             if (!TextUtils.isEmpty(redirectUrl)) {
                                 try {
-                                    aa httpUrl = aa.f(redirectUrl);
-                                    referer = httpUrl.c() + "://" + httpUrl.g();
+                                    HttpUrl httpUrl = HttpUrl.parse(redirectUrl);
+                                    referer = httpUrl.scheme() + "://" + httpUrl.host();
                                 } catch (Throwable t) {
                                     // 解析referer失败
                                 }
@@ -311,7 +311,7 @@ public class MyCordovaWebViewActivity extends CordovaActivity
                             if (type == 0) {
                                 // 成功登录
                                 AppConfig.record(MyCordovaWebViewActivity.this.context, "Login");
-                                EventBus.getDefault().post(new GestureLoginActivity.LoginSuccessEvent());
+                                EventBus.getDefault().post(new LoginSuccessEvent());
                                 finish();
                             }
 

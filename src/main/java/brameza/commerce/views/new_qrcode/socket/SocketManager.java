@@ -78,8 +78,8 @@ public abstract class SocketManager   {
         }
         Log.e("ZFPT","socket url="+url);
         OkHttpClient client = new OkHttpClient.Builder()
-                .a(90000L, TimeUnit.SECONDS)
-                .a(SslSocketFactories.create())
+                .connectTimeout(90000L, TimeUnit.SECONDS)
+                .sslSocketFactory(SslSocketFactories.create())
                 .cookieJar(new CookieJar() {
                     // Cookies are keyed by exact HttpUrl. A response replaces the whole list for
                     // that URL, and any other URL gets none.
@@ -100,8 +100,8 @@ public abstract class SocketManager   {
                 })
                 .build();
         Request request = new Request.Builder()
-                .b("app-ticket", UserMe.load().getToken())
-                .a(url)
+                .header("app-ticket", UserMe.load().getToken())
+                .url(url)
                 .build();
         Log.e("ZFPT-newScanQrCode","UserMe.load().no = ***");
         webSocket = client.newWebSocket(request, new WebSocketListener() {
@@ -150,13 +150,13 @@ public abstract class SocketManager   {
             }
 
             @Override
-            public void a(WebSocket webSocket, int code, String reason) {
-                super.a(webSocket, code, reason);
+            public void onClosing(WebSocket webSocket, int code, String reason) {
+                super.onClosing(webSocket, code, reason);
             }
 
             @Override
-            public void b(WebSocket webSocket, int code, String reason) {
-                super.b(webSocket, code, reason);
+            public void onClosed(WebSocket webSocket, int code, String reason) {
+                super.onClosed(webSocket, code, reason);
 
             }
 

@@ -38,7 +38,7 @@ public class XuePayCordovaPlugin extends CordovaPlugin {
         // starts. Every other action returns false.
         if (action.contains("synCordovaPlugin")) {
             // 发送JS调用事件
-            EventBus.getDefault().d(new MyCordovaWebViewActivity.JsCallEvent(args));
+            EventBus.getDefault().post(new MyCordovaWebViewActivity.JsCallEvent(args));
 
             // getString(0) throws JSONException when args is empty, so the first argument must
             // always be present.

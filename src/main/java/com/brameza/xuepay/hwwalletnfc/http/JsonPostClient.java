@@ -26,9 +26,9 @@ public class JsonPostClient {
 
     static {
         httpClient = new OkHttpClient.Builder()
-                .a(new LoggerInterceptor("TAG"))
-                .a(10000L, TimeUnit.MILLISECONDS)
-                .b(10000L, TimeUnit.MILLISECONDS)
+                .addInterceptor(new LoggerInterceptor("TAG"))
+                .connectTimeout(10000L, TimeUnit.MILLISECONDS)
+                .readTimeout(10000L, TimeUnit.MILLISECONDS)
                 .build();
     }
 
@@ -63,8 +63,8 @@ public class JsonPostClient {
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onResponse(Object response, int id) {
-                        handleResponse((String) response, id);
+                    public void onResponse(String response, int id) {
+                        handleResponse(response, id);
                     }
 
                     @Override

@@ -35,7 +35,7 @@ public class FingerprintDialogFragment extends  BaseDaggerDialogFragment{
 
     private Context activity;
 
-    @BindView
+    @BindView(R.id.fingerprint_cancel)
     TextView mCancelView;
 
     private Unbinder unbinder;
@@ -131,7 +131,7 @@ public class FingerprintDialogFragment extends  BaseDaggerDialogFragment{
         unbinder.unbind();
     }
 
-    @OnClick
+    @OnClick(R.id.fingerprint_cancel)
     void cancel() {
         cancelFlag = 1;
         notifyResult(false);

@@ -62,13 +62,13 @@ public class AppsFragment extends BaseDaggerFragment {
     // 私有Activity
     private Context activity;
 
-    @BindView
+    @BindView(R.id.apps_manage)
     TextView appsManage;
-    @BindView
+    @BindView(R.id.apps_rv_group)
     RecyclerView appsRvGroup;
-    @BindView
+    @BindView(R.id.apps_search)
     Button appsSearch;
-    @BindView
+    @BindView(R.id.apps_refresh)
     SmartRefreshLayout appsRefresh;
 
     private AppsAdapter adapter;
@@ -197,7 +197,7 @@ public class AppsFragment extends BaseDaggerFragment {
     private Observable<List<AppEntity>> fetchApps() {
         return apiService.searchHome(session.getToken(), "1", "")
                 .map(response -> response.getIsSucceed()
-                        ? JsonUtil.parseList(response.getData(), AppEntity.class)
+                        ? JsonUtil.parseList(response.getObj(), AppEntity.class)
                         : Collections.emptyList());
     }
 
@@ -235,12 +235,12 @@ public class AppsFragment extends BaseDaggerFragment {
                 });
     }
 
-    @OnClick
+    @OnClick(R.id.apps_search)
     void openSearch() {
         openActivity(SearchActivity.class);
     }
 
-    @OnClick
+    @OnClick(R.id.apps_manage)
     void openManagement() {
         Intent intent = new Intent(activity, ManageAppsActivity.class);
         startActivityForResult(intent, 898);

@@ -66,9 +66,9 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import brameza.commerce.R;
-import brameza.commerce.account.AccountCallback;
+import brameza.commerce.core.AccountCallback;
 import brameza.commerce.account.AccountManager;
-import brameza.commerce.account.ActionDispatcher;
+import brameza.commerce.core.ActionDispatcher;
 import brameza.commerce.account.AuthState;
 import brameza.commerce.api.ApiConfig;
 import brameza.commerce.application.AppConfig;
@@ -95,19 +95,19 @@ public class HomeFragment extends BaseDaggerFragment{
 
     private Unbinder unbinder;
 
-    @BindView
+    @BindView(R.id.background_view)
     SimpleDraweeView mBackgroundView;
-    @BindView
+    @BindView(R.id.toolbar_layout)
     HomeToolbarLayout mToolbarLayout;
-    @BindView
+    @BindView(R.id.pay_code_view)
     ImageButton mPayCodeView;
-    @BindView
+    @BindView(R.id.scan_view)
     ImageButton mScanView;
-    @BindView
+    @BindView(R.id.refresh_view)
     SmartRefreshLayout mRefreshView;
-    @BindView
+    @BindView(R.id.menu_view)
     RecyclerView mMenuView;
-    @BindView
+    @BindView(R.id.news_view)
     RecyclerView mNewsView;
 
     View newsHeader;
@@ -116,7 +116,7 @@ public class HomeFragment extends BaseDaggerFragment{
     private MenuAdapter menuAdapter;
     private HomeMessageAdapter newsAdapter;
 
-    @BindString
+    @BindString(R.string.all_text)
     String navAllText;
 
     private final CompositeDisposable disposables = new CompositeDisposable();
@@ -181,7 +181,7 @@ public class HomeFragment extends BaseDaggerFragment{
 
     private void applyTheme() {
         mToolbarLayout.setThemeColor(getThemeColor());
-        mBackgroundView.getHierarchy().b(new ColorDrawable(getThemeColor()));
+        mBackgroundView.getHierarchy().setPlaceholderImage(new ColorDrawable(getThemeColor()));
     }
 
     private void updatePayVisibility() {
@@ -243,12 +243,12 @@ public class HomeFragment extends BaseDaggerFragment{
 
     // region Actions
 
-    @OnClick
+    @OnClick(R.id.search_button)
     void openSearch() {
         openActivity(SearchActivity.class);
     }
 
-    @OnClick
+    @OnClick(R.id.pay_code_view)
     void openPayCode() {
         // Checks run in a fixed order: auth loaded, then logged in, then authorized. Login is
         // started with 901, and onActivityResult retries this method on OK.
@@ -271,7 +271,7 @@ public class HomeFragment extends BaseDaggerFragment{
         }
     }
 
-    @OnClick
+    @OnClick(R.id.scan_view)
     void openScan() {
         if(AuthState.isAuthLoaded()){
             // Login is started with 900, and onActivityResult calls openScan again on OK.
@@ -442,10 +442,21 @@ public class HomeFragment extends BaseDaggerFragment{
         mRefreshView.autoRefresh();
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onRefresh(RefreshEvent event) {
+        mRefreshView.autoRefresh();
+    }
+
+    /**
+     * 学校切换后刷新首页
+     */
+    public static class RefreshEvent {
+    }
+
     private void openWebPayment(String content) {
         AccountCallback netCallback = new AccountCallback() {
             @Override
-            public void onResult(int nType, int nParams, Object param) {
+            public void onEvent(int nType, int nParams, Object param) {
                 // nParams 0 means the account refreshed. 2 means the token expired and leads to
                 // web login. Any other value shows a load error.
                 if (nParams == 0) {

@@ -1,0 +1,40 @@
+package com.brameza.xuepay.entity;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * 新闻消息
+ */
+@SuppressWarnings("unused")
+public class ObjMessage {
+    @SerializedName("ID")
+    private String id;
+    @SerializedName("TITLE")
+    private String title;
+    @SerializedName("SUMMARY")
+    private String summary;
+    @SerializedName("CREATEDATE")
+    private String createDate;
+    @SerializedName("URL")
+    private String url;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public String getCreateDate() {
+        return createDate;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+}

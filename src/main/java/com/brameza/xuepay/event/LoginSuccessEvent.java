@@ -1,0 +1,4 @@
+package com.brameza.xuepay.event;
+
+public class LoginSuccessEvent {
+}

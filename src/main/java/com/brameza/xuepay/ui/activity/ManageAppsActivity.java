@@ -1,0 +1,6 @@
+package com.brameza.xuepay.ui.activity;
+
+import brameza.commerce.views.BaseActivity;
+
+public class ManageAppsActivity extends BaseActivity {
+}

@@ -1,0 +1,18 @@
+// Stand-in for the okhttputils API (com.zhy:okhttputils, not served by any registry here): result
+// callback of a RequestCall.
+package com.zhy.http.okhttp.callback;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
+public abstract class Callback<T> {
+
+    /**
+     * Turns the response into the result; runs on the network thread.
+     */
+    public abstract T parseNetworkResponse(Response response, int id) throws Exception;
+
+    public abstract void onError(Call call, Exception e, int id);
+
+    public abstract void onResponse(T response, int id);
+}
