@@ -159,6 +159,6 @@ public class MyReceiver extends BroadcastReceiver {
         }
         // All notifications share request code 1024. FLAG_UPDATE_CURRENT rewrites the extras of
         // that one PendingIntent, so every tap opens the most recently set url.
-        return PendingIntent.getActivity(context, 1024, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(context, 1024, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }

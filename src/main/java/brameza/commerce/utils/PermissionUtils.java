@@ -169,6 +169,7 @@ public class PermissionUtils {
             if (tmpCode == requestCode) {
                 PermissionRequest request = entry.getValue();
                 EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, request.getActivity());
+                break;
             }
         }
     }

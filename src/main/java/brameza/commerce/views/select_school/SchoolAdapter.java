@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import brameza.commerce.R;
@@ -24,6 +25,7 @@ final class SchoolAdapter extends RecyclerView.Adapter<SchoolHolder> {
     void setSchools(List<School> list) {
         schools.clear();
         schools.addAll(list);
+        //Collections.sort(schools, (a, b) -> a.getPinyin().compareToIgnoreCase(b.getPinyin()));
         notifyDataSetChanged();
     }
 
@@ -31,7 +33,16 @@ final class SchoolAdapter extends RecyclerView.Adapter<SchoolHolder> {
      * 位置到索引字母
      */
     SparseArray<String> sectionIndex() {
-        return new SparseArray<>();
+        SparseArray<String> index = new SparseArray<>();
+        String last = null;
+        for (int i = 0; i < schools.size(); i++) {
+            String letter = schools.get(i).getPinyin().substring(0, 1).toUpperCase();
+            if (!letter.equals(last)) {
+                index.put(i, "X");
+                last = letter;
+            }
+        }
+        return index;
     }
 
     @Override

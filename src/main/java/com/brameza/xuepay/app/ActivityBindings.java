@@ -1,10 +1,15 @@
 package com.brameza.xuepay.app;
 
+import com.brameza.xuepay.ui.LoginActivity;
 import com.brameza.xuepay.ui.activity.MainActivity;
+import com.brameza.xuepay.ui.activity.ManageAppsActivity;
+import com.brameza.xuepay.ui.activity.SearchActivity;
 import com.brameza.xuepay.ui.dialog.FingerprintDialogFragment;
 import com.brameza.xuepay.ui.fragment.AppsFragment;
 import com.brameza.xuepay.ui.fragment.HomeFragment;
+import com.brameza.xuepay.ui.fragment.NewsFragment;
 
+import brameza.commerce.views.newhome.HomeFragment3;
 import dagger.Module;
 import dagger.android.ContributesAndroidInjector;
 
@@ -23,5 +28,20 @@ public abstract class ActivityBindings {
     abstract AppsFragment appsFragment();
 
     @ContributesAndroidInjector
+    abstract NewsFragment newsFragment();
+
+    @ContributesAndroidInjector
+    abstract HomeFragment3 homeFragment3();
+
+    @ContributesAndroidInjector
+    abstract SearchActivity searchActivity();
+
+    @ContributesAndroidInjector
+    abstract ManageAppsActivity manageAppsActivity();
+
+    @ContributesAndroidInjector
     abstract FingerprintDialogFragment fingerprintDialogFragment();
+
+    @ContributesAndroidInjector
+    abstract LoginActivity loginActivity();
 }

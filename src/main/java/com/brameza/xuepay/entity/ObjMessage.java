@@ -13,14 +13,12 @@ public class ObjMessage {
     private String title;
     @SerializedName("SUMMARY")
     private String summary;
+    @SerializedName("PID")
+    private String pid;
     @SerializedName("CREATEDATE")
     private String createDate;
     @SerializedName("URL")
     private String url;
-
-    public String getId() {
-        return id;
-    }
 
     public String getTitle() {
         return title;

@@ -41,13 +41,12 @@ public class PostStringBuilder {
 
     public RequestCall build() {
         Request.Builder builder = new Request.Builder()
-                .url(url)
                 .post(RequestBody.create(mediaType, content));
         if (headers != null) {
             for (Map.Entry<String, String> header : headers.entrySet()) {
                 builder.header(header.getKey(), header.getValue());
             }
         }
-        return new RequestCall(builder.build());
+        return new RequestCall(builder, url);
     }
 }

@@ -18,20 +18,28 @@ public class RequestCall {
 
     private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
 
-    private final Request request;
+    private final Request.Builder builder;
+    private final String url;
     private static final int ID = 0;
 
-    public RequestCall(Request request) {
-        this.request = request;
+    public RequestCall(Request.Builder builder, String url) {
+        this.builder = builder;
+        this.url = url;
     }
 
     /**
      * Sends the request asynchronously. A 2xx response is parsed on the network thread and passed
-     * to onResponse; a failure, a non-2xx code or a parse error goes to onError. Both run on the
-     * main thread.
+     * to onResponse; an invalid url, a failure, a non-2xx code or a parse error goes to onError.
+     * Both run on the main thread.
      */
     public <T> void execute(final Callback<T> callback) {
-        Call call = OkHttpUtils.getInstance().getOkHttpClient().newCall(request);
+        Call call;
+        try {
+            call = OkHttpUtils.getInstance().getOkHttpClient().newCall(builder.url(url).build());
+        } catch (IllegalArgumentException e) {
+            postError(callback, null, e);
+            return;
+        }
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -4,8 +4,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+import com.brameza.xuepay.ui.LoginActivity;
+import com.brameza.xuepay.ui.dialog.FingerprintDialogFragment;
 import com.brameza.xuepay.ui.fragment.AppsFragment;
 import com.brameza.xuepay.ui.fragment.HomeFragment;
+import com.brameza.xuepay.ui.fragment.NewsFragment;
+
+import org.greenrobot.eventbus.Subscribe;
 
 import brameza.commerce.R;
 import brameza.commerce.utils.CacheUtils;
@@ -13,6 +18,7 @@ import brameza.commerce.utils.ConfigManager;
 import brameza.commerce.views.AgreeArticleActivity;
 import brameza.commerce.views.BaseDaggerActivity;
 import brameza.commerce.views.WebLoginActivity;
+import brameza.commerce.views.newhome.HomeFragment3;
 import brameza.commerce.views.select_school.SelectSchoolActivity;
 
 /**
@@ -30,8 +36,13 @@ public class MainActivity extends BaseDaggerActivity {
         setContentView(R.layout.activity_main);
         findViewById(R.id.tab_home).setOnClickListener(v -> showFragment(new HomeFragment()));
         findViewById(R.id.tab_apps).setOnClickListener(v -> showFragment(new AppsFragment()));
+        findViewById(R.id.tab_home3).setOnClickListener(v -> showFragment(new HomeFragment3()));
         if (savedInstanceState == null) {
             showFragment(new HomeFragment());
+            // 开启应用锁时启动先验证指纹
+            if (CacheUtils.getBoolean("gesture_status")) {
+                new FingerprintDialogFragment().show(getSupportFragmentManager(), "fingerprint");
+            }
         }
         if (CacheUtils.getString("School_id").isEmpty()) {
             startActivityForResult(new Intent(this, SelectSchoolActivity.class), REQUEST_SCHOOL);
@@ -62,6 +73,14 @@ public class MainActivity extends BaseDaggerActivity {
      * 首页新闻的"全部"
      */
     public void switchToNews() {
+        showFragment(new NewsFragment());
+    }
+
+    /**
+     * 首页菜单的"全部"
+     */
+    public void switchToApps() {
+        showFragment(new AppsFragment());
     }
 
     @Override
@@ -84,6 +103,14 @@ public class MainActivity extends BaseDaggerActivity {
                 openWebLogin();
             }
         }
+    }
+
+    /**
+     * 指纹验证失败后使用账户登录
+     */
+    @Subscribe
+    public void onAuthFailure(FingerprintDialogFragment.AuthFailureEvent event) {
+        startActivity(LoginActivity.class);
     }
 
     private void openWebLogin() {

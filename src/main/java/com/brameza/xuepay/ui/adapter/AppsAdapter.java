@@ -1,10 +1,15 @@
 package com.brameza.xuepay.ui.adapter;
 
+import android.content.Context;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.brameza.xuepay.cordova.MyCordovaWebViewActivity;
 import com.brameza.xuepay.entity.AppEntity;
+import com.brameza.xuepay.util.JsonUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,9 +20,17 @@ import java.util.List;
 public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final List<AppEntity> entities = new ArrayList<>();
 
+    /**
+     * 分组展开为标题和其后的应用
+     */
     public void setEntities(List<AppEntity> list) {
         entities.clear();
-        entities.addAll(list);
+        for (AppEntity entity : list) {
+            entities.add(entity);
+            if (!entity.isApp) {
+                entities.addAll(JsonUtil.parseList(entity.getApps(), AppEntity.class));
+            }
+        }
         notifyDataSetChanged();
     }
 
@@ -33,7 +46,21 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ((TextView) holder.itemView).setText(entities.get(position).getAppName());
+        AppEntity entity = entities.get(position);
+        TextView view = (TextView) holder.itemView;
+        view.setGravity(entity.isApp ? Gravity.CENTER : Gravity.START);
+        view.setPadding(16, 24, 16, 24);
+        view.setText(entity.isApp ? entity.getAppName() : entity.getTitle());
+        // 点击应用打开其页面
+        view.setOnClickListener(entity.isApp ? v -> openApp(v.getContext(), entity) : null);
+    }
+
+    private void openApp(Context context, AppEntity entity) {
+        Intent intent = new Intent(context, MyCordovaWebViewActivity.class);
+        intent.putExtra("title", entity.getAppName());
+        intent.putExtra("isPost", false);
+        intent.putExtra("url", entity.getConnUrl());
+        context.startActivity(intent);
     }
 
     @Override

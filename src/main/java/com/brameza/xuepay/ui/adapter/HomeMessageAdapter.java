@@ -1,6 +1,7 @@
 package com.brameza.xuepay.ui.adapter;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,10 +11,15 @@ import com.brameza.xuepay.entity.ObjMessage;
 import java.util.ArrayList;
 import java.util.List;
 
+import brameza.commerce.R;
+
 /**
- * 新闻列表，带头部和底部视图
+ * 新闻列表，带头部和底部视图；点击位置与getItem均按数据位置计
  */
 public class HomeMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private static final int ROW = 0;
+    private static final int HEADER = 1;
+    private static final int FOOTER = 2;
     private final List<ObjMessage> rows = new ArrayList<>();
     private View header;
     private View footer;
@@ -32,7 +38,7 @@ public class HomeMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public Object getItem(int position) {
-        return position < rows.size() ? rows.get(position) : null;
+        return position >= 0 && position < rows.size() ? rows.get(position) : null;
     }
 
     public void replaceData(List<ObjMessage> list) {
@@ -41,20 +47,44 @@ public class HomeMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         notifyDataSetChanged();
     }
 
+    private int headerCount() {
+        return header == null ? 0 : 1;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        if (position < headerCount()) {
+            return HEADER;
+        }
+        return position - headerCount() < rows.size() ? ROW : FOOTER;
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new RecyclerView.ViewHolder(new TextView(parent.getContext())) {
+        View view = viewType == HEADER ? header : viewType == FOOTER ? footer
+                : LayoutInflater.from(parent.getContext()).inflate(R.layout.v2_item_news, parent, false);
+        RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(view) {
         };
+        if (viewType == ROW) {
+            view.setOnClickListener(v ->
+                    listener.onItemClick(this, v, holder.getAdapterPosition() - headerCount()));
+        }
+        return holder;
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ((TextView) holder.itemView).setText(rows.get(position).getTitle());
+        if (getItemViewType(position) == ROW) {
+            ObjMessage message = rows.get(position - headerCount());
+            ((TextView) holder.itemView.findViewById(R.id.news_item_title)).setText(message.getTitle());
+            ((TextView) holder.itemView.findViewById(R.id.news_item_summary)).setText(message.getSummary());
+            ((TextView) holder.itemView.findViewById(R.id.news_item_date)).setText(message.getCreateDate());
+        }
     }
 
     @Override
     public int getItemCount() {
-        return rows.size();
+        return headerCount() + rows.size() + (footer == null ? 0 : 1);
     }
 
     public interface OnItemClickListener {

@@ -1,16 +1,25 @@
 package com.brameza.xuepay.ui.adapter;
 
+import android.content.Context;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.brameza.xuepay.cordova.MyCordovaWebViewActivity;
 import com.brameza.xuepay.entity.AppInfo;
+import com.brameza.xuepay.ui.activity.MainActivity;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import brameza.commerce.R;
+
 /**
- * 首页功能菜单
+ * 首页功能菜单：应用名称和图标，点击打开应用页面；没有地址的"全部"打开应用页
  */
 public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final List<AppInfo> items = new ArrayList<>();
@@ -21,15 +30,37 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         notifyDataSetChanged();
     }
 
+    /**
+     * 在网页容器中打开应用页面
+     */
+    public static void openApp(Context context, AppInfo app) {
+        Intent intent = new Intent(context, MyCordovaWebViewActivity.class);
+        intent.putExtra("title", app.getAppName());
+        intent.putExtra("isPost", false);
+        intent.putExtra("url", app.getConnUrl());
+        context.startActivity(intent);
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new RecyclerView.ViewHolder(new TextView(parent.getContext())) {
+        return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.v2_item_menu, parent, false)) {
         };
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ((TextView) holder.itemView).setText(items.get(position).getAppName());
+        AppInfo app = items.get(position);
+        View view = holder.itemView;
+        ((TextView) view.findViewById(R.id.menu_name)).setText(app.getAppName());
+        ((SimpleDraweeView) view.findViewById(R.id.menu_icon)).setImageURI(app.getPciUrl());
+        view.setOnClickListener(v -> {
+            if (app.getConnUrl() == null) {
+                ((MainActivity) v.getContext()).switchToApps();
+            } else {
+                openApp(v.getContext(), app);
+            }
+        });
     }
 
     @Override

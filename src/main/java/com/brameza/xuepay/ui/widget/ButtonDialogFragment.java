@@ -7,6 +7,8 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 
+import brameza.commerce.R;
+
 /**
  * 带一个按钮的提示对话框
  */
@@ -27,7 +29,7 @@ public class ButtonDialogFragment extends DialogFragment {
         return new AlertDialog.Builder(getContext())
                 .setTitle(title)
                 .setMessage(message)
-                .setPositiveButton("确定", listener)
+                .setPositiveButton(R.string.ok, listener)
                 .create();
     }
 }

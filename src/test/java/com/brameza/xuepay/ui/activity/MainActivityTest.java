@@ -1,5 +1,6 @@
 package com.brameza.xuepay.ui.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -7,9 +8,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import brameza.commerce.utils.CacheUtils;
+import brameza.commerce.views.AgreeArticleActivity;
+import brameza.commerce.views.WebLoginActivity;
 import brameza.commerce.views.select_school.SelectSchoolActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -20,5 +25,18 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SelectSchoolActivity.class.getName(), next.getComponent().getClassName());
+        CacheUtils.put("School_id", "10001");   // as the pick in SchoolListActivity leaves it
+        shadowOf(activity).receiveResult(next, Activity.RESULT_OK, new Intent().putExtra("web", true));
+        Intent terms = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AgreeArticleActivity.class.getName(), terms.getComponent().getClassName());
+        assertTrue(terms.getBooleanExtra("isFirst", false));
+        shadowOf(activity).receiveResult(terms, Activity.RESULT_CANCELED, null);
+        assertEquals(WebLoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        terms = shadowOf(again).getNextStartedActivity();
+        assertEquals(AgreeArticleActivity.class.getName(), terms.getComponent().getClassName());
+        shadowOf(again).receiveResult(terms, Activity.RESULT_OK, null);
+        assertTrue(again.isFinishing());
     }
 }
