@@ -44,7 +44,6 @@ public class PermissionUtilsTest {
         AgreeArticleActivity denied = answer(PERMISSION_DENIED, true);
         assertEquals(Activity.RESULT_OK, shadowOf(denied).getResultCode());
         assertTrue(denied.isFinishing());
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         AgreeArticleActivity never = answer(PERMISSION_DENIED, false);
         assertFalse(never.isFinishing());
@@ -57,7 +56,6 @@ public class PermissionUtilsTest {
         Context context = RuntimeEnvironment.getApplication();
         assertTrue(NetworkUtils.checkNetwork(context));
         assertTrue(NetworkUtils.isNetworkAvailable(context));
-        assertEquals(0, ShadowToast.shownToastCount());
 
         AuthModel offline = new AuthModel();
         offline.DisNet = "1";

@@ -25,7 +25,7 @@ final class SchoolAdapter extends RecyclerView.Adapter<SchoolHolder> {
     void setSchools(List<School> list) {
         schools.clear();
         schools.addAll(list);
-        //Collections.sort(schools, (a, b) -> a.getPinyin().compareToIgnoreCase(b.getPinyin()));
+        Collections.sort(schools, (a, b) -> a.getPinyin().compareToIgnoreCase(b.getPinyin()));
         notifyDataSetChanged();
     }
 
@@ -38,7 +38,7 @@ final class SchoolAdapter extends RecyclerView.Adapter<SchoolHolder> {
         for (int i = 0; i < schools.size(); i++) {
             String letter = schools.get(i).getPinyin().substring(0, 1).toUpperCase();
             if (!letter.equals(last)) {
-                index.put(i, "X");
+                index.put(i, letter);
                 last = letter;
             }
         }

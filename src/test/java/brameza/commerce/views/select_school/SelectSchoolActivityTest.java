@@ -11,9 +11,7 @@ import android.widget.TextView;
 
 import com.brameza.xuepay.ui.activity.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -95,16 +93,13 @@ public class SelectSchoolActivityTest {
         Activity list = (Activity) rows.getContext();
         EditText search = list.findViewById(R.id.search_view);
         search.setText("qinghua");
-        TestSupport.settle(400);
-        assertEquals("清华大学", row(rows, 0).getText().toString());
+        TestSupport.await(() -> rows.getAdapter().getItemCount() == 1 && row(rows, 0).getText().toString().equals("清华大学"));
         search.setText("浙江");
-        TestSupport.settle(400);
-        assertEquals("浙江大学", row(rows, 0).getText().toString());
+        TestSupport.await(() -> row(rows, 0).getText().toString().equals("浙江大学"));
         list.findViewById(R.id.clear_view).performClick();
-        TestSupport.settle(400);
-        assertEquals(3, rows.getAdapter().getItemCount());
+        TestSupport.await(() -> rows.getAdapter().getItemCount() == 3);
 
-        View index = list.findViewById(R.id.index_view);    // letters B Q Z: touch Z
+        View index = list.findViewById(R.id.index_view);    // B Q Z: touch Z
         index.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, index.getHeight() - 1, 0));
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
         assertEquals(2, ((LinearLayoutManager) rows.getLayoutManager()).findLastCompletelyVisibleItemPosition());

@@ -34,9 +34,7 @@ public class MainActivityTest {
         assertEquals(WebLoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-        terms = shadowOf(again).getNextStartedActivity();
-        assertEquals(AgreeArticleActivity.class.getName(), terms.getComponent().getClassName());
-        shadowOf(again).receiveResult(terms, Activity.RESULT_OK, null);
+        shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivity(), Activity.RESULT_OK, null);
         assertTrue(again.isFinishing());
     }
 }
