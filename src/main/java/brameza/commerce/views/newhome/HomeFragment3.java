@@ -2,12 +2,10 @@ package brameza.commerce.views.newhome;
 
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -27,7 +25,6 @@ import com.brameza.xuepay.ui.LoginActivity;
 import com.brameza.xuepay.ui.activity.LockSettingsActivity;
 import com.brameza.xuepay.ui.adapter.HomeMessageAdapter;
 import com.brameza.xuepay.ui.adapter.MenuAdapter;
-import com.brameza.xuepay.ui.widget.ButtonDialogFragment;
 import com.brameza.xuepay.util.JsonUtil;
 import com.brameza.xuepay.util.NewsNavigator;
 import com.brameza.xuepay.util.SessionManager;
@@ -36,7 +33,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +44,6 @@ import logging.core.AppLogger;
 
 import brameza.commerce.R;
 import brameza.commerce.account.AccountManager;
-import brameza.commerce.application.XuePayApplication;
 import brameza.commerce.core.ActionDispatcher;
 import brameza.commerce.utils.CacheUtils;
 import brameza.commerce.utils.ToastUtils;
@@ -85,29 +80,41 @@ public class HomeFragment3 extends BaseDaggerFragment {
 
     HomeFragment3Binding binding;
     private final HomeMessageAdapter newsAdapter = new HomeMessageAdapter();
-    private final CompositeDisposable disposables = new CompositeDisposable();
     private List<AppInfo> apps = new ArrayList<>();
 
     @Override
-    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
-                             @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_home3, container, false);
     }
 
     @Override
-    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         binding = new HomeFragment3Binding(this, Finder.VIEW, view, getResources(), getActivity().getTheme());
-        titleContainerView.setBackgroundColor(getThemeColor());
         titleTextView.setText(CacheUtils.getString("schoolName"));
         applyLanguage();
-
         contentView.setLayoutManager(new LinearLayoutManager(getContext()));
-        contentView.addItemDecoration(new DividerDecoration());
+        contentView.addItemDecoration(new RecyclerView.ItemDecoration() {
+            // 首行上方为卡片分隔，其余行上方为左侧缩进的细线
+            @Override
+            public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+                Paint paint = new Paint();
+                for (int i = 0; i < parent.getChildCount(); i++) {
+                    View row = parent.getChildAt(i);
+                    boolean card = parent.getChildAdapterPosition(row) == 0;
+                    paint.setColor(card ? cardDividerColor : lineDividerColor);
+                    c.drawRect(card ? 0 : lineDividerLeft, row.getTop() - (card ? cardDividerHeight : lineDividerHeight),
+                            parent.getWidth(), row.getTop(), paint);
+                }
+            }
+
+            @Override
+            public void getItemOffsets(Rect out, View row, RecyclerView parent, RecyclerView.State state) {
+                out.top = parent.getChildAdapterPosition(row) == 0 ? cardDividerHeight : lineDividerHeight;
+            }
+        });
         contentView.setAdapter(newsAdapter);
         newsAdapter.setOnItemClickListener((adapter, v, position) ->
                 NewsNavigator.openMessage(getContext(), (ObjMessage) adapter.getItem(position)));
-
         refreshView.setOnRefreshListener(refreshLayout -> loadHome());
         refreshView.autoRefresh();
     }
@@ -115,15 +122,11 @@ public class HomeFragment3 extends BaseDaggerFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        disposables.clear();
         binding.unbind();
     }
 
-    /**
-     * 首页应用和第一页新闻
-     */
     private void loadHome() {
-        disposables.add(Observable.zip(apiService.getFirstPageApplications(session.getToken()),
+        Observable.zip(apiService.getFirstPageApplications(session.getToken()),
                 apiService.getHomeMessages(1, 10, session.getToken()), Pair::new)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(home -> {
@@ -134,18 +137,17 @@ public class HomeFragment3 extends BaseDaggerFragment {
                 }, error -> {
                     AppLogger.logError(error);
                     refreshView.finishRefresh(false);
-                }));
+                });
     }
 
     /**
-     * 菜单1-4显示前四个应用，英文时显示英文名称
+     * 菜单1-4为前四个首页应用，英文时显示英文名称
      */
     private void showMenus() {
         View[] views = {menu1View, menu2View, menu3View, menu4View};
-        boolean english = CacheUtils.getBoolean("english");
         for (int i = 0; i < views.length && i < apps.size(); i++) {
             AppInfo app = apps.get(i);
-            ((TextView) views[i]).setText(english ? app.getEnglishAppName() : app.getAppName());
+            ((TextView) views[i]).setText(CacheUtils.getBoolean("english") ? app.getEnglishAppName() : app.getAppName());
         }
     }
 
@@ -156,12 +158,9 @@ public class HomeFragment3 extends BaseDaggerFragment {
     }
 
     private void applyLanguage() {
-        Locale locale = CacheUtils.getBoolean("english") ? Locale.ENGLISH : Locale.SIMPLIFIED_CHINESE;
-        for (Resources res : new Resources[]{getResources(), XuePayApplication.getInstance().getResources()}) {
-            Configuration config = res.getConfiguration();
-            config.setLocale(locale);
-            res.updateConfiguration(config, res.getDisplayMetrics());
-        }
+        Configuration config = getResources().getConfiguration();
+        config.setLocale(CacheUtils.getBoolean("english") ? Locale.ENGLISH : Locale.CHINESE);
+        getResources().updateConfiguration(config, null);
         showMenus();
     }
 
@@ -172,21 +171,15 @@ public class HomeFragment3 extends BaseDaggerFragment {
         }
         ActionDispatcher.getInstance().refreshAccount((what, status, data) -> {
             if (status == 0) {
-                AccountManager.Person user = (AccountManager.Person) data;
-                new ButtonDialogFragment().showMessage(user.getName(),
-                        user.getAccount() + " " + user.getUserSno(), null, getChildFragmentManager());
-            } else if (status == 2) {
-                openActivity(LoginActivity.class);
+                ToastUtils.showText(getContext(), ((AccountManager.Person) data).getAccount());
             } else {
-                ToastUtils.show(getContext(), R.string.err_load_data);
+                openActivity(LoginActivity.class);
             }
         });
     }
 
     void onHomePickcard() {
-        Intent intent = new Intent(getContext(), CreateCardCardActivity.class);
-        intent.putExtra("token", session.getToken());
-        startActivity(intent);
+        startActivity(new Intent(getContext(), CreateCardCardActivity.class).putExtra("token", session.getToken()));
     }
 
     void onSettingsClicked() {
@@ -212,32 +205,5 @@ public class HomeFragment3 extends BaseDaggerFragment {
 
     void onMenu4Clicked() {
         openMenu(3);
-    }
-
-    /**
-     * 新闻分隔：首行上方为卡片分隔，其余行上方为左侧缩进的细线
-     */
-    private class DividerDecoration extends RecyclerView.ItemDecoration {
-        private final Paint paint = new Paint();
-
-        private boolean first(View child, RecyclerView parent) {
-            return parent.getChildAdapterPosition(child) == 0;
-        }
-
-        @Override
-        public void getItemOffsets(Rect outRect, View child, RecyclerView parent, RecyclerView.State state) {
-            outRect.top = first(child, parent) ? cardDividerHeight : lineDividerHeight;
-        }
-
-        @Override
-        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
-            for (int i = 0; i < parent.getChildCount(); i++) {
-                View child = parent.getChildAt(i);
-                boolean first = first(child, parent);
-                paint.setColor(first ? cardDividerColor : lineDividerColor);
-                c.drawRect(first ? 0 : lineDividerLeft, child.getTop() - (first ? cardDividerHeight : lineDividerHeight),
-                        parent.getWidth(), child.getTop(), paint);
-            }
-        }
     }
 }

@@ -7,7 +7,6 @@ import com.brameza.xuepay.ui.activity.SearchActivity;
 import com.brameza.xuepay.ui.dialog.FingerprintDialogFragment;
 import com.brameza.xuepay.ui.fragment.AppsFragment;
 import com.brameza.xuepay.ui.fragment.HomeFragment;
-import com.brameza.xuepay.ui.fragment.NewsFragment;
 
 import brameza.commerce.views.newhome.HomeFragment3;
 import dagger.Module;
@@ -26,9 +25,6 @@ public abstract class ActivityBindings {
 
     @ContributesAndroidInjector
     abstract AppsFragment appsFragment();
-
-    @ContributesAndroidInjector
-    abstract NewsFragment newsFragment();
 
     @ContributesAndroidInjector
     abstract HomeFragment3 homeFragment3();

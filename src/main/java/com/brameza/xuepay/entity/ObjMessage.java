@@ -24,10 +24,6 @@ public class ObjMessage {
         return title;
     }
 
-    public String getSummary() {
-        return summary;
-    }
-
     public String getCreateDate() {
         return createDate;
     }

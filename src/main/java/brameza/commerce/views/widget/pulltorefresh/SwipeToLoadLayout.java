@@ -7,9 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 /**
- * 上拉加载更多的布局：第一个子视图为列表，最后一个为底部视图。
- * 列表到底后上拉进入1（上拉中），超过底部视图高度进入2（释放加载），松手进入3（加载中），
- * setLoadingMore(false)后回到0
+ * 上拉加载更多的布局：第一个子视图为列表，最后一个为底部视图
  */
 public class SwipeToLoadLayout extends FrameLayout {
     View footerView;
@@ -32,9 +30,6 @@ public class SwipeToLoadLayout extends FrameLayout {
         loadMoreListener = listener;
     }
 
-    /**
-     * 加载结束：底部视图显示完成并隐藏
-     */
     public void setLoadingMore(boolean loadingMore) {
         if (!loadingMore) {
             footerCallback.onFooterDone();

@@ -1,7 +1,6 @@
 package com.brameza.xuepay.ui.adapter;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,10 +10,8 @@ import com.brameza.xuepay.entity.ObjMessage;
 import java.util.ArrayList;
 import java.util.List;
 
-import brameza.commerce.R;
-
 /**
- * 新闻列表，带头部和底部视图；点击位置与getItem均按数据位置计
+ * 新闻列表，带头部和底部视图；点击位置与getItem按数据位置计
  */
 public class HomeMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int ROW = 0;
@@ -61,11 +58,11 @@ public class HomeMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = viewType == HEADER ? header : viewType == FOOTER ? footer
-                : LayoutInflater.from(parent.getContext()).inflate(R.layout.v2_item_news, parent, false);
+        View view = viewType == HEADER ? header : viewType == FOOTER ? footer : new TextView(parent.getContext());
         RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(view) {
         };
         if (viewType == ROW) {
+            view.setPadding(32, 24, 32, 24);
             view.setOnClickListener(v ->
                     listener.onItemClick(this, v, holder.getAdapterPosition() - headerCount()));
         }
@@ -76,9 +73,7 @@ public class HomeMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (getItemViewType(position) == ROW) {
             ObjMessage message = rows.get(position - headerCount());
-            ((TextView) holder.itemView.findViewById(R.id.news_item_title)).setText(message.getTitle());
-            ((TextView) holder.itemView.findViewById(R.id.news_item_summary)).setText(message.getSummary());
-            ((TextView) holder.itemView.findViewById(R.id.news_item_date)).setText(message.getCreateDate());
+            ((TextView) holder.itemView).setText(message.getTitle() + "\n" + message.getCreateDate());
         }
     }
 

@@ -65,9 +65,35 @@ public class SwipeToLoadLayoutTest {
         touch(MotionEvent.ACTION_MOVE, 300);
         assertEquals("释放加载更多", footer.getText().toString());
         touch(MotionEvent.ACTION_UP, 300);
+        touch(MotionEvent.ACTION_DOWN, 400);
+        touch(MotionEvent.ACTION_MOVE, 380);
+        assertEquals(3, layout.status);
         assertEquals("正在加载…", footer.getText().toString());
         TestSupport.await(() -> list.getAdapter().getItemCount() == 12);
         assertEquals(View.GONE, footer.getVisibility());
+        assertEquals("加载完成", footer.getText().toString());
         assertEquals(0, layout.status);
+    }
+
+    @Test
+    public void footerFollowsTheStatus() throws Exception {
+        touch(MotionEvent.ACTION_DOWN, 400);
+        touch(MotionEvent.ACTION_MOVE, 300);
+        assertEquals(0, layout.status);
+        assertEquals(View.GONE, footer.getVisibility());
+        touch(MotionEvent.ACTION_UP, 300);
+
+        scrollToEnd();
+        touch(MotionEvent.ACTION_DOWN, 400);
+        touch(MotionEvent.ACTION_MOVE, 300);
+        assertEquals(2, layout.status);
+        touch(MotionEvent.ACTION_MOVE, 380);
+        assertEquals(1, layout.status);
+        assertEquals("上拉加载更多", footer.getText().toString());
+        touch(MotionEvent.ACTION_UP, 380);
+        assertEquals(0, layout.status);
+        assertEquals(View.GONE, footer.getVisibility());
+        TestSupport.settle(500);
+        assertEquals(10, list.getAdapter().getItemCount());
     }
 }

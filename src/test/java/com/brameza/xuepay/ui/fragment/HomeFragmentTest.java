@@ -87,7 +87,7 @@ public class HomeFragmentTest {
         assertEquals("校园卡充值", text(item(R.id.menu_view, 0), R.id.menu_name));
         assertEquals("全部", text(item(R.id.menu_view, 5), R.id.menu_name));
         assertEquals("校园新闻", text(item(R.id.news_view, 0), R.id.news_title));
-        assertEquals("图书馆延长开放时间的通知", text(item(R.id.news_view, 1), R.id.news_item_title));
+        assertEquals("图书馆延长开放时间的通知\n2024-12-16 11:00:00", ((TextView) item(R.id.news_view, 1)).getText().toString());
         assertTrue(CacheUtils.getString("main_home").contains("图书馆延长开放时间的通知"));
     }
 
