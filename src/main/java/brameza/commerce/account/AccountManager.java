@@ -28,12 +28,11 @@ public final class AccountManager {
     public Person getCurrentUser() {
         Person person = new Person();
         SQLiteDatabase db = helper().getReadableDatabase();
-        Cursor cursor = db.query("t_person", new String[]{"user_account", "user_sno", "user_name"},
+        Cursor cursor = db.query("t_person", new String[]{"user_account", "user_sno"},
                 null, null, null, null, "_id desc", "1");
         if (cursor.moveToFirst()) {
             person.account = cursor.getString(0);
             person.sno = cursor.getString(1);
-            person.name = cursor.getString(2);
         }
         cursor.close();
         db.close();
@@ -60,7 +59,6 @@ public final class AccountManager {
     public static class Person {
         private String account;
         private String sno;
-        private String name;
 
         public String getAccount() {
             return account;
@@ -68,10 +66,6 @@ public final class AccountManager {
 
         public String getUserSno() {
             return sno;
-        }
-
-        public String getName() {
-            return name;
         }
     }
 }

@@ -17,14 +17,10 @@ public class CloudSocketPush {
      * 交易结果
      */
     public static class MsgContent {
-        @SerializedName("TradeNo")
-        public String tradeNo;
         @SerializedName("Amount")
         public String amount;
         @SerializedName("Merchant")
         public String merchant;
-        @SerializedName("TradeTime")
-        public String tradeTime;
         @SerializedName("Result")
         public String result;
     }

@@ -10,8 +10,6 @@ import brameza.commerce.utils.CacheUtils;
  * 学校配置：主题颜色、付款码服务地址
  */
 public class SchoolProfileModel {
-    private String schoolId;
-    private String schoolName;
     private ViewConfig viewconfig;
     private String payCodeUrl;
 
@@ -24,10 +22,6 @@ public class SchoolProfileModel {
             throw new JSONException("no school profile");
         }
         return new Gson().fromJson(json, SchoolProfileModel.class);
-    }
-
-    public String getSchoolName() {
-        return schoolName;
     }
 
     public ViewConfig getViewconfig() {

@@ -12,7 +12,6 @@ public class UserMe {
     private String token;
     private String account;
     private String sno;
-    private String name;
 
     public static UserMe load() {
         UserMe me = (UserMe) CacheUtils.get("user_me", UserMe.class);
@@ -43,9 +42,5 @@ public class UserMe {
 
     public String getSno() {
         return sno;
-    }
-
-    public String getName() {
-        return name;
     }
 }

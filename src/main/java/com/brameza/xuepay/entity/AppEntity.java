@@ -13,14 +13,10 @@ public class AppEntity {
     private String title;
     @SerializedName("APPS")
     private JsonElement apps;
-    @SerializedName("ID")
-    private String id;
     @SerializedName("APPNAME")
     private String appName;
     @SerializedName("EAPPNAME")
     private String englishAppName;
-    @SerializedName("PCIURL")
-    private String pciUrl;
     @SerializedName("CONNURL")
     private String connUrl;
 
@@ -40,20 +36,12 @@ public class AppEntity {
         this.apps = apps;
     }
 
-    public String getId() {
-        return id;
-    }
-
     public String getAppName() {
         return appName;
     }
 
     public String getEnglishAppName() {
         return englishAppName;
-    }
-
-    public String getPciUrl() {
-        return pciUrl;
     }
 
     public String getConnUrl() {

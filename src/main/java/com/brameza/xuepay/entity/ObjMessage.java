@@ -7,14 +7,8 @@ import com.google.gson.annotations.SerializedName;
  */
 @SuppressWarnings("unused")
 public class ObjMessage {
-    @SerializedName("ID")
-    private String id;
     @SerializedName("TITLE")
     private String title;
-    @SerializedName("SUMMARY")
-    private String summary;
-    @SerializedName("PID")
-    private String pid;
     @SerializedName("CREATEDATE")
     private String createDate;
     @SerializedName("URL")
