@@ -62,6 +62,7 @@ public class MyReceiver extends BroadcastReceiver {
             // activity.
             it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             it.putExtra("JPush_title", "推送消息");
+            pushUrl = messageUrl(bundle.getString(JPushInterface.EXTRA_EXTRA));
             // The activity is started only when pushUrl is non-empty.
             if (!StringUtils.isEmpty((CharSequence) pushUrl))
             {
@@ -127,6 +128,18 @@ public class MyReceiver extends BroadcastReceiver {
         msgMode.setTitle(messageTitle);
         msgMode.setMsg(messageText);
         msgMode.setExtra(extras);
+        String url = messageUrl(extras);
+        if (url != null) {
+            // A random id means each message gets its own notification instead of replacing
+            // the previous one.
+            int id = UUID.randomUUID().hashCode();
+            new NotificationHelper(context, id)
+                    .notifyBigText(buildPendingIntent(context, "_key", url, WebMessageActivity.class, id), R.mipmap.launcher_tjac, "", messageTitle, messageText, true, true, false);
+        }
+    }
+
+    // the page url in the "message" field of a message's extras, or null when there is none
+    private static String messageUrl(String extras) {
         try {
 
             JSONObject jsonObj = new JSONObject(extras);
@@ -136,20 +149,15 @@ public class MyReceiver extends BroadcastReceiver {
                 // "ab+c/d".
                 message = message.replace("*", "+");
                 message = message.replace("|", "/");
-                String url = CryptoUtils.decode(message);
-                // A random id means each message gets its own notification instead of replacing
-                // the previous one.
-                new NotificationHelper(context, UUID.randomUUID().hashCode())
-                        .notifyBigText(buildPendingIntent(context, "_key", url, WebMessageActivity.class), R.mipmap.launcher_tjac, "", messageTitle, messageText, true, true, false);
-
+                return CryptoUtils.decode(message);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-
+        return null;
     }
 
-    private PendingIntent buildPendingIntent(Context context, String urlTitle, String url, Class cls) {
+    private PendingIntent buildPendingIntent(Context context, String urlTitle, String url, Class cls, int requestCode) {
         Intent intent = new Intent(context, cls);
         // With an empty title or a null url, the intent carries no extras and no NEW_TASK flag.
         if (!StringUtils.isEmpty((CharSequence) urlTitle) && url != null) {
@@ -157,8 +165,8 @@ public class MyReceiver extends BroadcastReceiver {
             intent.putExtra("JPush_title", "推送消息");
             intent.putExtra("url", url);
         }
-        // All notifications share request code 1024. FLAG_UPDATE_CURRENT rewrites the extras of
-        // that one PendingIntent, so every tap opens the most recently set url.
-        return PendingIntent.getActivity(context, 1024, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // Each notification's own request code keeps FLAG_UPDATE_CURRENT from rewriting the extras
+        // of another notification's PendingIntent.
+        return PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }

@@ -47,10 +47,18 @@ public class MyReceiverTest {
         assertEquals("通知", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("内容", n.extras.getString(Notification.EXTRA_BIG_TEXT));
         assertTrue(shadowOf(n.contentIntent).isImmutable());
+        String next = "{\"message\":\"aHR0cDovLzEyNy4wLjAuMToxODc2NS9h\"}";
+        push(JPushInterface.ACTION_MESSAGE_RECEIVED, next);
         n.contentIntent.send();
         Intent page = shadowOf(app).getNextStartedActivity();
         assertEquals(WebMessageActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://127.0.0.1:18765/msg?k=>>?", page.getStringExtra("url"));
+
+        // a notification that the push service showed opens the page in its extras
+        push(JPushInterface.ACTION_NOTIFICATION_OPENED, next);
+        page = shadowOf(app).getNextStartedActivity();
+        assertEquals(WebMessageActivity.class.getName(), app.getPackageManager().resolveActivity(page, 0).activityInfo.name);
+        assertEquals("http://127.0.0.1:18765/a", page.getStringExtra("url"));
     }
 
     @Test

@@ -58,9 +58,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 break;
         }
 
-        // For auth responses the success text and event replace the earlier message, and errCode
-        // is not consulted here.
-        if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
+        // For successful auth responses the success text and event replace the earlier message.
+        if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH && baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
             String wxCode = ((SendAuth.Resp) baseResp).code;
             errStr = "登录成功";
             AppLogger.log("wxCode:" + wxCode);

@@ -9,7 +9,6 @@ import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.greenrobot.eventbus.EventBus;
@@ -23,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,14 +72,15 @@ public class WXEntryActivityTest {
         assertEquals("wx-code-1", authCode);
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 
-        SendMessageToWX.Resp other = new SendMessageToWX.Resp();
+        authCode = null;
         int[] codes = {BaseResp.ErrCode.ERR_AUTH_DENIED, BaseResp.ErrCode.ERR_USER_CANCEL, BaseResp.ErrCode.ERR_COMM};
         String[] texts = {"请求被拒绝", "操作取消", "未知错误"};
         for (int i = 0; i < codes.length; i++) {
-            other.errCode = codes[i];
-            answer(WXEntryActivity.class, "WXEntryActivity", other);
+            auth.errCode = codes[i];
+            answer(WXEntryActivity.class, "WXEntryActivity", auth);
             assertEquals(texts[i], ShadowToast.getTextOfLatestToast());
         }
+        assertNull(authCode);
     }
 
     @Test

@@ -24,11 +24,12 @@ import brameza.commerce.views.select_school.SelectSchoolActivity;
 /**
  * 启动页与主页：首次使用先选择学校，再同意隐私政策
  */
-public class MainActivity extends BaseDaggerActivity {
+public class MainActivity extends BaseDaggerActivity implements FingerprintDialogFragment.AuthResultListener {
     private static final int REQUEST_SCHOOL = 100;
     private static final int REQUEST_AGREE = 101;
 
     private boolean webLoginPending = false;
+    private boolean authFailed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,7 +111,18 @@ public class MainActivity extends BaseDaggerActivity {
      */
     @Subscribe
     public void onAuthFailure(FingerprintDialogFragment.AuthFailureEvent event) {
+        authFailed = true;
         startActivity(LoginActivity.class);
+    }
+
+    /**
+     * 取消指纹验证时关闭应用；验证出错时已转到账户登录
+     */
+    @Override
+    public void onAuthResult(boolean result) {
+        if (!result && !authFailed) {
+            finish();
+        }
     }
 
     private void openWebLogin() {

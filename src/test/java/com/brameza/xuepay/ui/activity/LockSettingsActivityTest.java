@@ -1,7 +1,9 @@
 package com.brameza.xuepay.ui.activity;
 
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 
 import com.brameza.xuepay.ui.LoginActivity;
@@ -20,6 +22,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import brameza.commerce.R;
 import brameza.commerce.utils.CacheUtils;
+import brameza.commerce.views.AgreeArticleActivity;
+import brameza.commerce.views.select_school.SchoolListActivity;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import stubserver.StubServer;
 import testsupport.TestSupport;
 
 import static org.junit.Assert.assertEquals;
@@ -96,6 +103,37 @@ public class LockSettingsActivityTest {
         fingerprintError();
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(main.isFinishing());
         controller.destroy();
+
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().getSupportFragmentManager().findFragmentByTag("fingerprint").getView()
+                .findViewById(R.id.fingerprint_cancel).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
+    }
+
+    @Test
+    public void rowsOpenChangeSchoolAndSchoolTerms() throws Exception {
+        TestSupport.chooseSchool("10003");
+        LockSettingsActivity activity = Robolectric.buildActivity(LockSettingsActivity.class).setup().get();
+        activity.findViewById(R.id.change_school).performClick();
+        Intent change = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SchoolListActivity.class.getName(), change.getComponent().getClassName());
+        assertTrue(change.getBooleanExtra("change_school", false));
+
+        activity.findViewById(R.id.privacy_policy).performClick();
+        Intent terms = shadowOf(activity).getNextStartedActivity();
+        assertFalse(terms.getBooleanExtra("isFirst", true));
+        WebView page = Robolectric.buildActivity(AgreeArticleActivity.class, terms).setup().get().findViewById(R.id.privacy_webview);
+        StubServer server = StubServer.start();
+        try {
+            String html = new OkHttpClient().newCall(new Request.Builder().url(shadowOf(page).getLastLoadedUrl()).build())
+                    .execute().body().string();
+            assertTrue(html, html.contains("清华大学隐私政策"));
+        } finally {
+            server.stop();
+        }
     }
 }
