@@ -25,9 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -67,12 +65,11 @@ public class StubServer {
     static class User { String account, password, sno, name, strAuth; }
     static class App { String id, name, ename, order; int type; boolean firstPage; }
     static class Group { String title; List<String> apps; }
-    static class Column { String pid, name; }
-    static class Message { String id, pid, title, summary, date; }
+    static class Message { String id, title, summary, date; }
     static class Picture { String name, path, category; }
     static class Data {
         List<School> schools; List<User> users; List<App> apps; List<Group> groups;
-        List<Column> columns; List<Message> messages; List<Picture> pictures;
+        List<Message> messages; List<Picture> pictures;
         Map<String, List<String>> favourites;
     }
 
@@ -89,7 +86,6 @@ public class StubServer {
     private final Map<String, String> userPayCode = new HashMap<>(); // account -> code
     private String captcha;
     private String lastCaptcha;
-    private boolean verbose;
 
     private StubServer(Data data) {
         this.data = data;
@@ -137,13 +133,6 @@ public class StubServer {
         return acks.get();
     }
 
-    public static void main(String[] args) throws Exception {
-        StubServer stub = start();
-        stub.verbose = true;
-        System.out.println("Stub server on " + BASE);
-        Thread.currentThread().join();
-    }
-
     // ---- dispatch ----
     synchronized MockResponse handle(RecordedRequest request) {
         String full = request.getPath() == null ? "" : request.getPath();
@@ -163,8 +152,6 @@ public class StubServer {
         switch (path) {
             case "move/gethomemessagebypid":
                 return json(200, queryResult("校园新闻", data.messages, p));
-            case "move/getmessagebypid":
-                return messagesByPid(p);
             case "move/getapppicbytepe":
                 return pictures(p);
             case "move/getappfirstpageappliation":
@@ -233,10 +220,7 @@ public class StubServer {
         for (int i = (index - 1) * size; i < Math.min(sorted.size(), index * size); i++) {
             Message m = sorted.get(i);
             Map<String, Object> row = new LinkedHashMap<>();
-            row.put("ID", m.id);
             row.put("TITLE", m.title);
-            row.put("SUMMARY", m.summary);
-            row.put("PID", m.pid);
             row.put("CREATEDATE", m.date);
             row.put("URL", BASE + "web/message?id=" + m.id);
             rows.add(row);
@@ -246,26 +230,6 @@ public class StubServer {
         result.put("name", name);
         result.put("rows", rows);
         return result;
-    }
-
-    private MockResponse messagesByPid(Map<String, String> p) {
-        String pid = param(p, "pid");
-        for (Column c : data.columns) {
-            if (c.pid.equals(pid)) {
-                List<Message> list = new ArrayList<>();
-                for (Message m : data.messages) {
-                    if (m.pid.equals(pid)) {
-                        list.add(m);
-                    }
-                }
-                return json(200, queryResult(c.name, list, p));
-            }
-        }
-        Map<String, Object> result = new LinkedHashMap<>();
-        result.put("issucceed", false);
-        result.put("name", "");
-        result.put("rows", new ArrayList<>());
-        return json(200, result);
     }
 
     private MockResponse pictures(Map<String, String> p) {
@@ -414,9 +378,6 @@ public class StubServer {
     private MockResponse captchaImage() {
         captcha = String.format("%04d", random.nextInt(10000));
         lastCaptcha = captcha;
-        if (verbose) {
-            System.out.println("captcha: " + captcha);
-        }
         BufferedImage img = new BufferedImage(80, 30, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
@@ -500,11 +461,8 @@ public class StubServer {
         }
         userPayCode.remove(account);
         Map<String, Object> trade = new LinkedHashMap<>();
-        trade.put("TradeNo", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())
-                + String.format("%06d", random.nextInt(1000000)));
         trade.put("Amount", amount);
         trade.put("Merchant", merchant);
-        trade.put("TradeTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         trade.put("Result", "SUCCESS");
         Map<String, Object> push = new LinkedHashMap<>();
         push.put("MsgContent", trade);
@@ -547,11 +505,8 @@ public class StubServer {
         Map<String, Object> view = new LinkedHashMap<>();
         view.put("title_backgroundcolor", s.titleColor);
         Map<String, Object> m = new LinkedHashMap<>();
-        m.put("schoolId", s.id);
-        m.put("schoolName", s.name);
         m.put("viewconfig", view);
         m.put("payCodeUrl", BASE);
-        m.put("privacyUrl", BASE + "web/privacy?schoolId=" + encode(s.id));
         return json(200, api(true, "", m));
     }
 
@@ -561,10 +516,7 @@ public class StubServer {
             return json(200, api(false, "学校不存在", null));
         }
         Map<String, Object> m = new LinkedHashMap<>();
-        m.put("schoolId", s.id);
         m.put("wxAppId", s.wxAppId == null ? "" : s.wxAppId);
-        m.put("loginUrl", BASE + "web/login");
-        m.put("payUrl", BASE + "web/pay");
         return json(200, api(true, "", m));
     }
 
@@ -698,7 +650,6 @@ public class StubServer {
         m.put("IsSucceed", ok);
         m.put("Msg", msg);
         m.put("Obj", obj);
-        m.put("Obj2", null);
         return m;
     }
 

@@ -1,12 +1,11 @@
 package brameza.commerce.views;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.webkit.JavascriptInterface;
 
-import com.brameza.xuepay.cordova.MyCordovaWebViewActivity;
+import com.brameza.xuepay.util.NewsNavigator;
 
 import org.apache.cordova.engine.SystemWebView;
 
@@ -28,10 +27,7 @@ public class JSOpenPageInterface {
      */
     @JavascriptInterface
     public void openPage(String url) {
-        Intent intent = new Intent(activity, MyCordovaWebViewActivity.class);
-        intent.putExtra("isPost", false);
-        intent.putExtra("url", url);
-        activity.startActivity(intent);
+        activity.startActivity(NewsNavigator.webPage(activity, url));
     }
 
     /**

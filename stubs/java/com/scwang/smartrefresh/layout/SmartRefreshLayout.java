@@ -13,10 +13,6 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
     // Written out in full: the simple name OnRefreshListener is SwipeRefreshLayout's inner type here.
     private com.scwang.smartrefresh.layout.listener.OnRefreshListener refreshListener;
 
-    public SmartRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         super.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -36,7 +32,6 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
      * Shows the spinner and calls the listener. Does nothing and returns false while a refresh is
      * already running.
      */
-    @Override
     public boolean autoRefresh() {
         if (isRefreshing()) {
             return false;
@@ -46,12 +41,10 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
         return true;
     }
 
-    @Override
     public SmartRefreshLayout finishRefresh() {
         return finishRefresh(true);
     }
 
-    @Override
     public SmartRefreshLayout finishRefresh(boolean success) {
         setRefreshing(false);
         return this;

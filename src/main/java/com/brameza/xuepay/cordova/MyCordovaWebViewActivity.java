@@ -470,7 +470,7 @@ public class MyCordovaWebViewActivity extends CordovaActivity
     }
 
     @SuppressWarnings("deprecation")
-    protected void clearCookies() {
+    private void clearCookies() {
         if (Build.VERSION.SDK_INT >= 21) {
             CookieManager.getInstance().removeAllCookies(value -> {
                     }

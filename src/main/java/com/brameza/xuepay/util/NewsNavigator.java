@@ -7,15 +7,18 @@ import com.brameza.xuepay.cordova.MyCordovaWebViewActivity;
 import com.brameza.xuepay.entity.ObjMessage;
 
 /**
- * 打开新闻页面
+ * 打开新闻和其它网页
  */
 public final class NewsNavigator {
 
     public static void openMessage(Context context, ObjMessage message) {
-        Intent intent = new Intent(context, MyCordovaWebViewActivity.class);
-        intent.putExtra("title", message.getTitle());
-        intent.putExtra("isPost", false);
-        intent.putExtra("url", message.getUrl());
-        context.startActivity(intent);
+        context.startActivity(webPage(context, message.getUrl()).putExtra("title", message.getTitle()));
+    }
+
+    /**
+     * 在网页容器中打开地址的Intent（不带标题）
+     */
+    public static Intent webPage(Context context, String url) {
+        return new Intent(context, MyCordovaWebViewActivity.class).putExtra("isPost", false).putExtra("url", url);
     }
 }

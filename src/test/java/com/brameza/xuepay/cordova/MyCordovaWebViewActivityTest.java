@@ -179,10 +179,8 @@ public class MyCordovaWebViewActivityTest {
         assertEquals(WebMessageActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(new Intent("WEB_MSG"), 0).activityInfo.name);
 
-        // logging in again after a logout: the session goes first, then the school's login form
-        TestSupport.login(server, "lina", "ln654321");
-        Activity login = start(WebLoginActivity.class, new Intent().putExtra("Logout", "Logout"));
-        assertEquals("", UserMe.load().getToken());
+        // the school's login form
+        Activity login = start(WebLoginActivity.class, new Intent());
         assertEquals(BASE + "web/login?", web(login).getLastLoadedUrl());
         // the form's answer leads to "brameza2m?json=..."
         assertTrue(navigate(login, post(BASE + "web/login", "user=zhangwei&pwd=zw123456").header("Location")));

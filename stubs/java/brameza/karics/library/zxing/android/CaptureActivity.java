@@ -1,5 +1,5 @@
 // Stand-in for the camera scanner activity of the zxing-based scan library (no camera here): the
-// text to "scan" is typed in (or passed as extra "stub_text") and returned as extra "result".
+// text to "scan" is typed in and returned as extra "result".
 package brameza.karics.library.zxing.android;
 
 import android.app.Activity;
@@ -12,22 +12,14 @@ import android.widget.LinearLayout;
 
 public class CaptureActivity extends Activity {
 
-    /** Caller tag from extra "TYPE" ("HOME", "CordovaPlugin"); kept, not used. */
-    private String type;
-
     private EditText input;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        type = getIntent().getStringExtra("TYPE");
 
         input = new EditText(this);
         input.setHint("扫描内容");
-        String prefill = getIntent().getStringExtra("stub_text");
-        if (prefill != null) {
-            input.setText(prefill);
-        }
 
         Button confirm = new Button(this);
         confirm.setText("确定");

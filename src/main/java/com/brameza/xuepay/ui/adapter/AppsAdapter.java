@@ -1,15 +1,14 @@
 package com.brameza.xuepay.ui.adapter;
 
 import android.content.Context;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.brameza.xuepay.cordova.MyCordovaWebViewActivity;
 import com.brameza.xuepay.entity.AppEntity;
 import com.brameza.xuepay.util.JsonUtil;
+import com.brameza.xuepay.util.NewsNavigator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,11 +55,7 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     private void openApp(Context context, AppEntity entity) {
-        Intent intent = new Intent(context, MyCordovaWebViewActivity.class);
-        intent.putExtra("title", entity.getAppName());
-        intent.putExtra("isPost", false);
-        intent.putExtra("url", entity.getConnUrl());
-        context.startActivity(intent);
+        context.startActivity(NewsNavigator.webPage(context, entity.getConnUrl()).putExtra("title", entity.getAppName()));
     }
 
     @Override

@@ -1,16 +1,15 @@
 package com.brameza.xuepay.ui.adapter;
 
 import android.content.Context;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.brameza.xuepay.cordova.MyCordovaWebViewActivity;
 import com.brameza.xuepay.entity.AppInfo;
 import com.brameza.xuepay.ui.activity.MainActivity;
+import com.brameza.xuepay.util.NewsNavigator;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
@@ -34,11 +33,7 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * 在网页容器中打开应用页面
      */
     public static void openApp(Context context, AppInfo app) {
-        Intent intent = new Intent(context, MyCordovaWebViewActivity.class);
-        intent.putExtra("title", app.getAppName());
-        intent.putExtra("isPost", false);
-        intent.putExtra("url", app.getConnUrl());
-        context.startActivity(intent);
+        context.startActivity(NewsNavigator.webPage(context, app.getConnUrl()).putExtra("title", app.getAppName()));
     }
 
     @Override
