@@ -133,6 +133,13 @@ public class StubServer {
         return acks.get();
     }
 
+    /** Sends every open push socket its heartbeat now, as the 20-second timer does. */
+    public void heartbeat() {
+        for (PushSocket s : sockets) {
+            s.send(HEARTBEAT, "");
+        }
+    }
+
     // ---- dispatch ----
     synchronized MockResponse handle(RecordedRequest request) {
         String full = request.getPath() == null ? "" : request.getPath();

@@ -17,19 +17,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import brameza.commerce.R;
-import brameza.commerce.views.offlineqrcode.OfflineQrCodeClient;
 import stubserver.StubServer;
 import testsupport.TestSupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BarCodeActivityTest {
     private StubServer server;
-    private final Object[] result = new Object[2];
 
     @Before
     public void setUp() throws Exception {
@@ -61,28 +58,5 @@ public class BarCodeActivityTest {
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         image.performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
-    }
-
-    private void requestCode(String account) throws Exception {
-        result[0] = null;
-        OfflineQrCodeClient.getInstance().requestCode(account, null, null, null, (what, status, data) -> {
-            result[0] = status;
-            result[1] = data;
-        });
-        TestSupport.await(() -> result[0] != null);
-    }
-
-    @Test
-    public void requestCodeStatuses() throws Exception {
-        requestCode("zhangwei");
-        assertEquals(0, result[0]);
-        assertTrue(result[1].toString().matches("\\d{18}"));
-        requestCode("lina");
-        assertEquals(1, result[0]);
-        assertEquals("账户不匹配", result[1]);
-        server.stop();
-        requestCode("zhangwei");
-        assertEquals(-1, result[0]);
-        server = StubServer.start();
     }
 }

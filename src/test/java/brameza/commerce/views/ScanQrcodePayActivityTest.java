@@ -77,8 +77,8 @@ public class ScanQrcodePayActivityTest {
         assertEquals(number.getText().toString().replace(" ", ""), barCode.getStringExtra("code_num"));
         assertEquals("zhangwei", barCode.getStringExtra("account"));
 
-        // 网关每20秒一次心跳
-        TestSupport.settle(15000);
+        // 网关的心跳得到应答
+        server.heartbeat();
         TestSupport.await(() -> server.acks() == 2);
 
         controller.pause().stop();

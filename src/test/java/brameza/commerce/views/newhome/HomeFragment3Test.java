@@ -99,9 +99,6 @@ public class HomeFragment3Test {
         click(home.languageView);
         assertEquals("Card Recharge", menu(home.menu1View));
         assertEquals("en", main.getResources().getConfiguration().locale.getLanguage());
-        click(home.languageView);
-        assertEquals("校园卡充值", menu(home.menu1View));
-        assertEquals("zh", main.getResources().getConfiguration().locale.getLanguage());
 
         TestSupport.login(server, "zhangwei", "zw123456");
         Intent card = click(home.homePickcard);

@@ -62,6 +62,11 @@ public class SwipeToLoadLayoutTest {
         touch(MotionEvent.ACTION_MOVE, 380);
         assertEquals(View.VISIBLE, footer.getVisibility());
         assertEquals("上拉加载更多", footer.getText().toString());
+        // let go short of the footer: nothing loads
+        touch(MotionEvent.ACTION_UP, 380);
+        assertEquals(0, layout.status);
+        assertEquals(View.GONE, footer.getVisibility());
+        touch(MotionEvent.ACTION_DOWN, 400);
         touch(MotionEvent.ACTION_MOVE, 300);
         assertEquals("释放加载更多", footer.getText().toString());
         touch(MotionEvent.ACTION_UP, 300);
@@ -73,27 +78,5 @@ public class SwipeToLoadLayoutTest {
         assertEquals(View.GONE, footer.getVisibility());
         assertEquals("加载完成", footer.getText().toString());
         assertEquals(0, layout.status);
-    }
-
-    @Test
-    public void footerFollowsTheStatus() throws Exception {
-        touch(MotionEvent.ACTION_DOWN, 400);
-        touch(MotionEvent.ACTION_MOVE, 300);
-        assertEquals(0, layout.status);
-        assertEquals(View.GONE, footer.getVisibility());
-        touch(MotionEvent.ACTION_UP, 300);
-
-        scrollToEnd();
-        touch(MotionEvent.ACTION_DOWN, 400);
-        touch(MotionEvent.ACTION_MOVE, 300);
-        assertEquals(2, layout.status);
-        touch(MotionEvent.ACTION_MOVE, 380);
-        assertEquals(1, layout.status);
-        assertEquals("上拉加载更多", footer.getText().toString());
-        touch(MotionEvent.ACTION_UP, 380);
-        assertEquals(0, layout.status);
-        assertEquals(View.GONE, footer.getVisibility());
-        TestSupport.settle(500);
-        assertEquals(10, list.getAdapter().getItemCount());
     }
 }

@@ -23,6 +23,7 @@ import brameza.commerce.R;
 import brameza.commerce.account.AuthState;
 import brameza.commerce.utils.ConfigManager;
 import brameza.commerce.views.ScanQrcodePayActivity;
+import brameza.commerce.views.WebLoginActivity;
 import brameza.commerce.views.WebOpenPaymentActivity;
 import brameza.karics.library.zxing.android.CaptureActivity;
 import stubserver.StubServer;
@@ -95,6 +96,13 @@ public class HomePayScanTest {
         scan("user:2021010123");
         TestSupport.settle(1000);
         assertNull(started());
+
+        // 登录已过期时转到网页登录
+        server.revokeTokens();
+        scan("CODE");
+        TestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(WebLoginActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(activity.getString(R.string.err_token_expired), ShadowToast.getTextOfLatestToast());
 
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         scan("CODE");
