@@ -1,14 +1,17 @@
 package brameza.commerce.component;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import brameza.commerce.R;
+
 /**
- * 标题栏：左侧按钮和标题；按钮的tag为TitleBarButton
+ * 标题栏：主题色背景，左侧按钮和标题为白色；按钮的tag为TitleBarButton
  */
 public class TitleBar extends LinearLayout {
     private final TextView leftButton;
@@ -17,12 +20,15 @@ public class TitleBar extends LinearLayout {
     public TitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER_VERTICAL);
+        setBackgroundResource(R.color.app_theme_color);
         leftButton = new TextView(context);
         leftButton.setTag(TitleBarButton.Left);
         leftButton.setVisibility(GONE);
         leftButton.setPadding(24, 24, 24, 24);
+        leftButton.setTextColor(Color.WHITE);
         titleView = new TextView(context);
         titleView.setTextSize(18);
+        titleView.setTextColor(Color.WHITE);
         addView(leftButton);
         addView(titleView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
     }
