@@ -582,8 +582,9 @@ public class StubServer {
         if (tokens.get(param(p, "token")) == null) {
             return html(200, page("支付", "<p>未登录</p>"));
         }
+        // the home page URL-encodes the content twice; the form parsing undid one
         return html(200, page("支付", "<p>账户：" + esc(param(p, "account")) + "（学号 " + esc(param(p, "sno"))
-                + "）</p><p>支付内容：" + esc(param(p, "content")) + "</p>"));
+                + "）</p><p>支付内容：" + esc(decode(param(p, "content"))) + "</p>"));
     }
 
     private MockResponse messagePage(String id) {

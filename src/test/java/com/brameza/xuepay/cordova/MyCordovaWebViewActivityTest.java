@@ -164,9 +164,9 @@ public class MyCordovaWebViewActivityTest {
 
         // the payment screen as the home page opens it: param + session to the school's payment page
         activity = start(WebOpenPaymentActivity.class,
-                new Intent().putExtra("param", "account=zhangwei&sno=2021010123&content=pay1"));
+                new Intent().putExtra("param", "account=zhangwei&sno=2021010123&content=PAY%253Acanteen-01%253A12.50"));
         assertEquals(BASE + "web/pay", web(activity).postedUrl);
-        assertTrue(post(web(activity).postedUrl, web(activity).postedData).body().string().contains("支付内容：pay1"));
+        assertTrue(post(web(activity).postedUrl, web(activity).postedData).body().string().contains("支付内容：PAY:canteen-01:12.50"));
     }
 
     @Test
