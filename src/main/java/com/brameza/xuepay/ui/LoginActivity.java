@@ -17,6 +17,7 @@ import org.greenrobot.eventbus.EventBus;
 import brameza.commerce.R;
 import brameza.commerce.core.ActionDispatcher;
 import brameza.commerce.model.UserMe;
+import brameza.commerce.utils.PermissionUtils;
 import brameza.commerce.utils.ToastUtils;
 import brameza.commerce.views.BaseDaggerActivity;
 
@@ -43,6 +44,16 @@ public class LoginActivity extends BaseDaggerActivity {
         codeImage.setOnClickListener(v -> loadCode());
         findViewById(R.id.login_submit).setOnClickListener(v -> login());
         loadCode();
+    }
+
+    /**
+     * 登录成功关闭时不再应答权限请求：打开登录页的页面（如扫一扫）自己请求，否则会打开两次
+     */
+    @Override
+    public void onNeedPermission(PermissionUtils.PermissionRequest request) {
+        if (!isFinishing()) {
+            super.onNeedPermission(request);
+        }
     }
 
     /**

@@ -20,11 +20,13 @@ import org.robolectric.shadows.ShadowToast;
 import brameza.commerce.R;
 import brameza.commerce.account.AccountManager;
 import brameza.commerce.account.AuthState;
+import brameza.commerce.utils.PermissionUtils;
 import stubserver.StubServer;
 import testsupport.TestSupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +78,9 @@ public class LoginActivityTest {
         // 用户保存在 t_person 表中
         assertEquals("zhangwei", AccountManager.getInstance().getCurrentUser().getAccount());
         assertEquals("2021010123", AccountManager.getInstance().getCurrentUser().getUserSno());
+        // 登录后打开扫一扫（900）：关闭中的登录页不再应答相机权限请求
+        PermissionUtils.requestCameraPermission(null);
+        assertNull(shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test
