@@ -38,8 +38,9 @@ public class NotificationHelper {
         notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             simpleBuilder = new NotificationCompat.Builder(this.context,channelId); // API 26以上的版本
+        } else {
+            simpleBuilder = new NotificationCompat.Builder(this.context);
         }
-        simpleBuilder = new NotificationCompat.Builder(this.context);
     }
 
     /**

@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import brameza.commerce.R;
 import brameza.commerce.views.WebMessageActivity;
 import cn.jpush.android.api.JPushInterface;
 
@@ -59,6 +60,10 @@ public class MyReceiverTest {
         page = shadowOf(app).getNextStartedActivity();
         assertEquals(WebMessageActivity.class.getName(), app.getPackageManager().resolveActivity(page, 0).activityInfo.name);
         assertEquals("http://127.0.0.1:18765/a", page.getStringExtra("url"));
+
+        // the simple form posts on the same channel
+        new NotificationHelper(app, 7).notifySimple(n.contentIntent, R.mipmap.launcher_tjac, "", "通知", "内容", false, false, false);
+        assertEquals("普通消息", notifications.getNotification(7).getChannelId());
     }
 
     @Test

@@ -145,9 +145,8 @@ public class AgreeArticleActivity extends BaseActivity implements CompoundButton
             @Override
             public void onGranted() {
                 svContent.setVisibility(View.VISIBLE);
-                try {
-                    InputStreamReader inputReader = new InputStreamReader(getResources().openRawResource("".equals("") ? R.raw.privacy_ouc_profile : R.raw.general_privacy_profile));
-                    BufferedReader bufReader = new BufferedReader(inputReader);
+                try (InputStreamReader inputReader = new InputStreamReader(getResources().openRawResource("".equals("") ? R.raw.privacy_ouc_profile : R.raw.general_privacy_profile));
+                     BufferedReader bufReader = new BufferedReader(inputReader)) {
                     String line = "";
                     StringBuffer result = new StringBuffer("");
                     while ((line = bufReader.readLine()) != null) result.append(line + "\n\n");

@@ -61,7 +61,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
     private void initTheme() {
         boolean dynamicColor = false;
         SchoolProfileModel schoolProfileModel = SchoolManager.getInstance().schoolProfile;
-        if (schoolProfileModel != null) {
+        if (schoolProfileModel != null && schoolProfileModel.getViewconfig() != null) {
             String titleColor = schoolProfileModel.getViewconfig().getTitle_backgroundcolor();
             if (!titleColor.isEmpty()) {
                 try {
@@ -82,7 +82,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
                     mPrimaryColor = ContextCompat.getColor(this, R.color.app_theme_color);
                     Log.e("BaseActivity", "themeColor:if");
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 mPrimaryColor = ContextCompat.getColor(this, R.color.app_theme_color);
                 e.printStackTrace();
             }

@@ -34,6 +34,7 @@ import testsupport.TestSupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,13 +88,14 @@ public class ScanQrcodePayActivityTest {
     }
 
     @Test
-    public void badGatewayFramesAreErrors() throws Exception {
+    public void badFramesDoorPushesAndRefusalsReachTheCallback() throws Exception {
         MockWebServer gateway = new MockWebServer();
         gateway.enqueue(new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
             @Override
             public void onOpen(WebSocket webSocket, Response response) {
                 webSocket.send("not a frame");
                 webSocket.send("{\"method\":\"\",\"msgId\":1}");
+                webSocket.send("{\"method\":\"brameza.cloudcard.pollgw.push\",\"msgId\":2,\"content\":\"brameza_0017\"}");
             }
 
             @Override
@@ -103,20 +105,28 @@ public class ScanQrcodePayActivityTest {
         }));
         gateway.start(InetAddress.getByName("127.0.0.1"), 0);
         CacheUtils.put("school_profile", "{\"payCodeUrl\":\"" + gateway.url("/") + "\"}");
-        List<String> errors = new CopyOnWriteArrayList<>();
+        List<String> reports = new CopyOnWriteArrayList<>();
         PollGatewaySocket socket = new PollGatewaySocket(new SocketManager.SocketManagerCallback() {
             public void onOpen() { }
             public void onSignIn(int msgId) { }
             public void onHeartbeat(int msgId) { }
             public void onError(String error) {
-                errors.add(error);
+                reports.add(error);
             }
-            public void onPush(SocketManager.ReceivedOperate o, String d, CloudSocketPush.MsgContent m) { }
+            public void onPush(SocketManager.ReceivedOperate o, String d, CloudSocketPush.MsgContent m) {
+                reports.add(o + " " + d);
+            }
         });
         socket.connect();
-        TestSupport.await(() -> errors.size() == 2);
-        assertEquals("massage格式化失败", errors.get(0));
-        assertEquals("method is empty!", errors.get(1));
+        TestSupport.await(() -> reports.size() == 3);
+        assertEquals("massage格式化失败", reports.get(0));
+        assertEquals("method is empty!", reports.get(1));
+        assertEquals("OPEN_DOOR brameza_0017", reports.get(2));
+        // a gateway that refuses the upgrade is reported too
+        gateway.enqueue(new MockResponse().setResponseCode(500));
+        socket.connect();
+        TestSupport.await(() -> reports.size() == 4);
+        assertTrue(reports.get(3), reports.get(3).contains("500"));
         socket.close();
         gateway.shutdown();
     }

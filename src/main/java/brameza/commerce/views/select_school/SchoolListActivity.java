@@ -60,7 +60,7 @@ public final class SchoolListActivity extends BaseActivity implements AccountCal
     @BindView(R.id.refresh_view)
     SmartRefreshLayout refreshView;
     private SchoolAdapter adapter;
-    private static boolean changeSchool = false;
+    private boolean changeSchool = false;
     private final CompositeDisposable disposables = new CompositeDisposable();
     private final List<School> schools = new ArrayList<>();
 

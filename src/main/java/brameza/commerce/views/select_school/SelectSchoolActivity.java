@@ -194,11 +194,13 @@ public final class SelectSchoolActivity  extends BaseActivity implements Account
                 if(status == 0){
                     String schoolId = ApiConfig.getSchoolId();
                     if (schoolId == null || "".equals(schoolId)) {
+                        loadingDialog.dismiss();
                         ToastUtils.show(this, R.string.err_wrong_config);
                     } else {
                         ConfigManager.getInstance().loadConfig(CacheUtils.get("School_id"), configListener);
                     }
                 }else {
+                    loadingDialog.dismiss();
                     if (status == 1) {
                         ToastUtils.show(this, R.string.err_load_data);
                     } else {

@@ -78,6 +78,9 @@ public class SelectSchoolActivityTest {
         assertEquals("10003", picked.getStringExtra("TAG_SCHOOL_ID"));
         assertEquals("10003", CacheUtils.getString("School_id"));
 
+        // a school that the server doesn't know: the loading dialog closes again
+        shadowOf(select).receiveResult(open, Activity.RESULT_OK, new Intent().putExtra("TAG_SCHOOL_ID", "99999"));
+        TestSupport.await(() -> !select.loadingDialog.isShowing());
         shadowOf(select).receiveResult(open, Activity.RESULT_OK, picked);
         TestSupport.await(() -> ConfigManager.getInstance().getConfig("10003") != null);
         TestSupport.settle(500);
@@ -109,18 +112,19 @@ public class SelectSchoolActivityTest {
     public void changeSchoolAsksForWebLogin() throws Exception {
         RecyclerView rows = list(new Intent().putExtra("change_school", true));
         Activity list = (Activity) rows.getContext();
-        try {
-            row(rows, 0).performClick();
-            TestSupport.await(() -> shadowOf(list).peekNextStartedActivity() != null);
-            Intent login = shadowOf(list).getNextStartedActivity();
-            assertEquals(WebLoginActivity.class.getName(), login.getComponent().getClassName());
-            assertFalse(list.isFinishing());
-            assertEquals("10001", CacheUtils.getString("School_id"));
-            shadowOf(list).receiveResult(login, Activity.RESULT_OK, null);
-            assertEquals(MainActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
-            assertTrue(list.isFinishing());
-        } finally {    // the mode is static: back to picking
-            Robolectric.buildActivity(SchoolListActivity.class, new Intent().putExtra("change_school", false)).create();
-        }
+        row(rows, 0).performClick();
+        TestSupport.await(() -> shadowOf(list).peekNextStartedActivity() != null);
+        Intent login = shadowOf(list).getNextStartedActivity();
+        assertEquals(WebLoginActivity.class.getName(), login.getComponent().getClassName());
+        assertFalse(list.isFinishing());
+        assertEquals("10001", CacheUtils.getString("School_id"));
+        shadowOf(list).receiveResult(login, Activity.RESULT_OK, null);
+        assertEquals(MainActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(list.isFinishing());
+
+        // a later list opened for a pick, in the same process, returns the school
+        RecyclerView pick = list(new Intent());
+        row(pick, 1).performClick();
+        TestSupport.await(((Activity) pick.getContext())::isFinishing);
     }
 }

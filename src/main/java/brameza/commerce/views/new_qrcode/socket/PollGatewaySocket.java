@@ -41,15 +41,14 @@ public class PollGatewaySocket extends SocketManager {
                 try {
                     // The push content is URL-decoded before it is parsed as JSON.
                     String message = URLDecoder.decode(result, "UTF-8");
-                    CloudSocketPush cloudSocketPush = gson.fromJson(message, CloudSocketPush.class);
-                    CloudSocketPush.MsgContent msgContent = cloudSocketPush.getMsgContent();
-                    String decodeMethod = URLDecoder.decode(method, "UTF-8");
-                    // Door pushes pass the decoded method as the door id with null content. Trade
-                    // pushes pass the content with a null door id.
-                    if (decodeMethod.startsWith("brameza_0")) {
+                    // Door pushes pass the decoded content as the door id with null content. Trade
+                    // pushes pass the parsed content with a null door id.
+                    if (message.startsWith("brameza_0")) {
                         // 开门
-                        callback.onPush(ReceivedOperate.OPEN_DOOR, decodeMethod, null);
+                        callback.onPush(ReceivedOperate.OPEN_DOOR, message, null);
                     } else {
+                        CloudSocketPush cloudSocketPush = gson.fromJson(message, CloudSocketPush.class);
+                        CloudSocketPush.MsgContent msgContent = cloudSocketPush.getMsgContent();
                         // 交易推送
                         callback.onPush(ReceivedOperate.TRADE_RESULT, null, msgContent);
                     }

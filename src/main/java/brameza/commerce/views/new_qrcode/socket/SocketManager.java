@@ -78,7 +78,7 @@ public abstract class SocketManager   {
         }
         Log.e("ZFPT","socket url="+url);
         OkHttpClient client = new OkHttpClient.Builder()
-                .connectTimeout(90000L, TimeUnit.SECONDS)
+                .connectTimeout(90000L, TimeUnit.MILLISECONDS)
                 .sslSocketFactory(SslSocketFactories.create())
                 .cookieJar(new CookieJar() {
                     // Cookies are keyed by exact HttpUrl. A response replaces the whole list for
@@ -162,9 +162,12 @@ public abstract class SocketManager   {
 
             @Override
             public void onFailure(WebSocket webSocket, Throwable t, Response response) {
-                // Only logs. The callback is not told and no reconnect is attempted.
+                // Logs and tells the callback. No reconnect is attempted.
                 Log.e("ZFPT-newScanQrCode","onFailure:"+response+ "  throwable="+t.getMessage());
                 super.onFailure(webSocket, t, response);
+                if (callback != null) {
+                    callback.onError(t.toString());
+                }
 
             }
 

@@ -2,12 +2,18 @@ package com.brameza.xuepay.ui.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.ContextCompat;
+
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import brameza.commerce.R;
+import brameza.commerce.core.SchoolManager;
+import brameza.commerce.model.SchoolProfileModel;
 import brameza.commerce.utils.CacheUtils;
 import brameza.commerce.views.AgreeArticleActivity;
 import brameza.commerce.views.WebLoginActivity;
@@ -36,5 +42,14 @@ public class MainActivityTest {
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivity(), Activity.RESULT_OK, null);
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void schoolWithoutAValidTitleColourKeepsTheAppColour() {
+        SchoolManager.getInstance().schoolProfile = new Gson().fromJson("{}", SchoolProfileModel.class);
+        CacheUtils.put("school_profile", "{\"viewconfig\":{\"title_backgroundcolor\":\"#12\"}}");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(ContextCompat.getColor(activity, R.color.app_theme_color), activity.getPrimaryColor());
+        SchoolManager.getInstance().schoolProfile = null;
     }
 }
