@@ -143,14 +143,14 @@ public class MyCordovaWebViewActivity extends CordovaActivity
                 System.out.println(url);
                 if (isPost) {
                     // "?"之后的部分作为POST数据提交
-                    String postData = url.substring(url.indexOf("?") + 1);
+                    String postData = url.contains("?") ? url.substring(url.indexOf("?") + 1) : "";
                     if (!intent.hasExtra("extra_param")) {
                         if (postData.length() > 0) {
                             postData += "&";
                         }
                         postData += AuthParams.getUrlQuery();
                     }
-                    String postUrl = url.substring(0, url.indexOf("?"));
+                    String postUrl = url.contains("?") ? url.substring(0, url.indexOf("?")) : url;
                     WebLoadUtils.postUrl(webView, postUrl, postData);
                 } else {
                     if (url.contains("?")) {

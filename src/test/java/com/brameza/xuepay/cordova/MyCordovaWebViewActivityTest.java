@@ -161,6 +161,9 @@ public class MyCordovaWebViewActivityTest {
         activity = start(MyCordovaWebViewActivity.class, new Intent().putExtra("isPost", true)
                 .putExtra("extra_param", "1").putExtra("url", BASE + "web/pay?content=a"));
         assertEquals("content=a", web(activity).postedData);
+        activity = start(MyCordovaWebViewActivity.class, new Intent().putExtra("isPost", true).putExtra("url", BASE + "web/pay"));
+        assertEquals(BASE + "web/pay", web(activity).postedUrl);
+        assertEquals(AuthParams.getUrlQuery(), web(activity).postedData);
 
         // the payment screen as the home page opens it: param + session to the school's payment page
         activity = start(WebOpenPaymentActivity.class,

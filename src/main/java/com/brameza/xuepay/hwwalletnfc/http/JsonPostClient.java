@@ -43,7 +43,6 @@ public class JsonPostClient {
         Map<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json; charset=UTF-8");
         headers.put("Accept", "*/*");
-        headers.put("Accept-Encoding", "gzip, deflate");
         headers.put("Cache-Control", "no-cache");
         headers.put("Connection", "keep-alive");
 

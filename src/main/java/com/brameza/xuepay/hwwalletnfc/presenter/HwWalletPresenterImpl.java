@@ -28,9 +28,15 @@ import org.json.JSONObject;
                 // Callbacks that arrive after detachView find no view and are dropped.
                 if (getView() != null) {
                     Log.i("HwWalletPresenterImpl", "华为NFC检测结果：" + s);
-                    // Any response that reaches onSuccess counts as supported; the body is only
-                    // logged.
-                    view.onNfcChecked(true);
+                    // Supported only when the body carries returnCode "200", as for addCard; a
+                    // body that is not JSON counts as not supported.
+                    boolean supported = false;
+                    try {
+                        supported = new JSONObject(s).optString("returnCode").equals("200");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    view.onNfcChecked(supported);
                 }
             }
 

@@ -43,8 +43,8 @@ public class FingerprintDialogFragment extends  BaseDaggerDialogFragment{
     private CancellationSignal cancellationSignal;
 
     /**
-     * 0 until the user taps cancel, then 1. onAuthenticationError reads it to tell a user cancel
-     * apart from a real error.
+     * 0 until the user taps cancel, then 1, or 2 when the view goes away without that tap.
+     * onAuthenticationError reads it to tell a cancel apart from a real error.
      */
     private int cancelFlag = 0;
 
@@ -83,10 +83,15 @@ public class FingerprintDialogFragment extends  BaseDaggerDialogFragment{
             @Override
             public void onAuthenticationError(int errMsgId, CharSequence errString) {
                 super.onAuthenticationError(errMsgId, errString);
-                // Cancelling the signal also ends up here. The flag keeps a user cancel from
-                // showing the lockout message or posting AuthFailureEvent.
+                // Cancelling the signal also ends up here. The flag keeps a cancel from showing
+                // the lockout message or posting AuthFailureEvent; cancel() has already reported,
+                // and a view that went away otherwise reports nothing.
+                if (cancelFlag == 2) {
+                    return;
+                }
                 if(cancelFlag == 1) {
                     showToast("取消");
+                    return;
                 }
                 else {
                     showToast("指纹错误超限，请使用账户登录");
@@ -127,6 +132,9 @@ public class FingerprintDialogFragment extends  BaseDaggerDialogFragment{
         super.onDestroyView();
         // Stops the sensor whenever the view goes away, including after a success or error
         // dismissal.
+        if (cancelFlag == 0) {
+            cancelFlag = 2;
+        }
         cancellationSignal.cancel();
         unbinder.unbind();
     }

@@ -256,7 +256,7 @@ public class AppsFragment extends BaseDaggerFragment {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
         // Cancels pending loads so no result reaches the adapter after the views are unbound.
-        disposables.dispose();
+        disposables.clear();
         unbinder.unbind();
     }
 }

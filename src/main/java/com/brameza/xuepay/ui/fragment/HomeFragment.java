@@ -125,7 +125,7 @@ public class HomeFragment extends BaseDaggerFragment{
     public View onCreateView(LayoutInflater inflater,
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        // Registered here but unregistered in onDestroy, not onDestroyView.
+        // Registered with each view and unregistered in onDestroyView.
         EventBus.getDefault().register(this);
         return inflater.inflate(R.layout.v3_fragment_home, container, false);
     }
@@ -167,14 +167,9 @@ public class HomeFragment extends BaseDaggerFragment{
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        disposables.dispose();
-        unbinder.unbind();
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
         EventBus.getDefault().unregister(this);
+        disposables.clear();
+        unbinder.unbind();
     }
 
     // region 视图

@@ -9,6 +9,7 @@ import com.brameza.xuepay.hwwalletnfc.R;
 import com.brameza.xuepay.hwwalletnfc.TestActivity;
 import com.brameza.xuepay.hwwalletnfc.api.WalletApi;
 import com.brameza.xuepay.hwwalletnfc.api.WalletApiImpl;
+import com.brameza.xuepay.hwwalletnfc.http.JsonPostClient;
 import com.brameza.xuepay.hwwalletnfc.http.ResultCallback;
 import com.brameza.xuepay.hwwalletnfc.ui.activity.CardDetailActivity;
 import com.brameza.xuepay.hwwalletnfc.ui.activity.CreateCardCardActivity;
@@ -22,6 +23,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.GzipSink;
+import okio.Okio;
 import testsupport.TestSupport;
 
 import static org.junit.Assert.assertEquals;
@@ -77,6 +88,30 @@ public class HwWalletPresenterImplTest {
     }
 
     @Test
+    public void compressedRepliesArriveAsText() throws Exception {
+        Buffer body = new Buffer();
+        try (BufferedSink gzip = Okio.buffer(new GzipSink(body))) {
+            gzip.writeUtf8("{\"returnCode\":\"200\"}");
+        }
+        MockWebServer wallet = new MockWebServer();
+        wallet.enqueue(new MockResponse().addHeader("Content-Encoding", "gzip").setBody(body));
+        List<String> replies = new CopyOnWriteArrayList<>();
+        JsonPostClient.postJson(wallet.url("/issuerAndFlag").toString(), Collections.singletonMap("ticket", "t"),
+                new ResultCallback<String>() {
+                    public void onSuccess(String s) {
+                        replies.add(s);
+                    }
+
+                    public void onFailure() {
+                        replies.add("failure");
+                    }
+                });
+        TestSupport.await(() -> replies.size() == 1);
+        assertEquals("{\"returnCode\":\"200\"}", replies.get(0));
+        wallet.shutdown();
+    }
+
+    @Test
     public void answersReachTheCardScreen() {
         presenter.walletApi = api;
         ActivityController<CreateCardCardActivity> controller = cardScreen();
@@ -85,9 +120,13 @@ public class HwWalletPresenterImplTest {
         assertEquals("tok-1", api.token);
         api.check.onFailure();
         assertEquals("该手机暂不支持华为NFC功能", ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.wallet_create_card).performClick();
+        api.check.onSuccess("{\"returnCode\":\"500\"}");    // the server: not supported
+        assertEquals("该手机暂不支持华为NFC功能", ShadowToast.getTextOfLatestToast());
+        assertNull(api.card);
 
         screen.findViewById(R.id.wallet_create_card).performClick();
-        api.check.onSuccess("{}");
+        api.check.onSuccess("{\"returnCode\":\"200\"}");
         api.card.onSuccess("{\"returnCode\":\"200\",\"obj\":\"JWE\"}");
         assertEquals("wallet://com.huawei.wallet/walletkit/consumer/pass/save?content=JWE",
                 shadowOf(screen).getNextStartedActivity().getDataString());

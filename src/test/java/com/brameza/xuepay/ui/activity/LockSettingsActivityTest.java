@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -107,6 +108,15 @@ public class LockSettingsActivityTest {
         controller.destroy();
 
         controller = Robolectric.buildActivity(MainActivity.class).setup();
+        // a rotation ends the dialog's view: the cancel that this causes is no failure
+        FingerprintManager.AuthenticationCallback old =
+                ReflectionHelpers.getStaticField(ShadowFingerprintManager.class, "pendingCallback");
+        int toasts = ShadowToast.shownToastCount();
+        controller.recreate();
+        old.onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_CANCELED, "canceled");
+        ShadowLooper.idleMainLooper();
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
         controller.get().getSupportFragmentManager().findFragmentByTag("fingerprint").getView()
                 .findViewById(R.id.fingerprint_cancel).performClick();
         ShadowLooper.idleMainLooper();

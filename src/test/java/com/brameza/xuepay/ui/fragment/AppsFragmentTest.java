@@ -2,6 +2,7 @@ package com.brameza.xuepay.ui.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
@@ -98,6 +99,11 @@ public class AppsFragmentTest {
         TestSupport.login(server, "zhangwei", "zw123456");
         server.revokeTokens();
         openApps();
+        awaitRows(ALL);
+        // the view goes and comes back while the fragment stays
+        Fragment apps = main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        main.getSupportFragmentManager().beginTransaction().detach(apps).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(apps).commitNow();
         awaitRows(ALL);
 
         TestSupport.login(server, "zhangwei", "zw123456");

@@ -136,6 +136,12 @@ public class HomeFragmentTest {
     @Test
     public void refreshesOnLoginLogoutAndSchoolChange() throws Exception {
         openHome();
+        // the view goes and comes back while the fragment stays; an event in between is not its
+        Fragment home = shown();
+        main.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        EventBus.getDefault().post(new LoginSuccessEvent());
+        main.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        awaitHome();
         SmartRefreshLayout refresh = main.findViewById(R.id.refresh_view);
         TestSupport.await(() -> !refresh.isRefreshing());
         for (Object event : new Object[]{new LoginSuccessEvent(), new LogoutEvent(), new HomeFragment.RefreshEvent()}) {
