@@ -134,8 +134,10 @@ public class CreateCardCardActivity extends HwWalletBaseActivity  implements Cre
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Detaching drops results that arrive after the page is gone. On the shared presenter,
-        // this also clears a view attached by a later page.
-        presenter.detachView();
+        // Detaching drops results that arrive after the page is gone. A later page that has
+        // attached itself to the shared presenter keeps its view.
+        if (((HwWalletPresenterImpl) presenter).getView() == this) {
+            presenter.detachView();
+        }
     }
 }
