@@ -64,7 +64,7 @@ public class MyReceiver extends BroadcastReceiver {
             it.putExtra("JPush_title", "推送消息");
             pushUrl = messageUrl(bundle.getString(JPushInterface.EXTRA_EXTRA));
             // The activity is started only when pushUrl is non-empty.
-            if (!StringUtils.isEmpty((CharSequence) pushUrl))
+            if (!StringUtils.isEmpty(pushUrl))
             {
                 it.putExtra("url", pushUrl);
                 XuePayApplication.getInstance().startActivity(it);
@@ -102,7 +102,7 @@ public class MyReceiver extends BroadcastReceiver {
                     Iterator<String> it = json.keys();
 
                     while (it.hasNext()) {
-                        String myKey = it.next().toString();
+                        String myKey = it.next();
                         sb.append("\nkey:" + key + ", value: [" +
                                 myKey + " - " + json.optString(myKey) + "]");
                     }
@@ -144,7 +144,7 @@ public class MyReceiver extends BroadcastReceiver {
 
             JSONObject jsonObj = new JSONObject(extras);
             String message = jsonObj.optString("message");
-            if (!StringUtils.isEmpty((CharSequence) message)) {
+            if (!StringUtils.isEmpty(message)) {
                 // Maps '*' back to '+' and '|' back to '/' before decoding, e.g. "ab*c|d" becomes
                 // "ab+c/d".
                 message = message.replace("*", "+");
@@ -160,7 +160,7 @@ public class MyReceiver extends BroadcastReceiver {
     private PendingIntent buildPendingIntent(Context context, String urlTitle, String url, Class cls, int requestCode) {
         Intent intent = new Intent(context, cls);
         // With an empty title or a null url, the intent carries no extras and no NEW_TASK flag.
-        if (!StringUtils.isEmpty((CharSequence) urlTitle) && url != null) {
+        if (!StringUtils.isEmpty(urlTitle) && url != null) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("JPush_title", "推送消息");
             intent.putExtra("url", url);

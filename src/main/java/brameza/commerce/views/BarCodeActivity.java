@@ -45,12 +45,12 @@ public class BarCodeActivity extends FragmentActivity {
         }
 
         // 初始化界面 控件
-        noticeLayout = (RelativeLayout) findViewById(R.id.rl_notice);
-        noticeText = (TextView) findViewById(R.id.tv_notice);
-        barCodeImage = (ImageView) findViewById(R.id.img_barcode);
-        numberText = (TextView) findViewById(R.id.tv_num);
-        errorLayout = (RelativeLayout) findViewById(R.id.rl_error);
-        refreshText = (TextView) findViewById(R.id.tv_refresh);
+        noticeLayout = findViewById(R.id.rl_notice);
+        noticeText = findViewById(R.id.tv_notice);
+        barCodeImage = findViewById(R.id.img_barcode);
+        numberText = findViewById(R.id.tv_num);
+        errorLayout = findViewById(R.id.rl_error);
+        refreshText = findViewById(R.id.tv_refresh);
 
         if (getIntent() != null) {
             // 处理Intent数据，生成条码图片

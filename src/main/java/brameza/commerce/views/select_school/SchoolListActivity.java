@@ -17,7 +17,6 @@ import com.jakewharton.rxbinding2.support.v7.widget.RxRecyclerViewAdapter;
 import com.jakewharton.rxbinding2.view.RxView;
 import com.jakewharton.rxbinding2.widget.RxTextView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -93,7 +92,7 @@ public final class SchoolListActivity extends BaseActivity implements AccountCal
         adapter = new SchoolAdapter(getLayoutInflater());
         schoolsView.setAdapter(adapter);
 
-        refreshView.setOnRefreshListener((OnRefreshListener) refreshLayout -> loadSchools());
+        refreshView.setOnRefreshListener(refreshLayout -> loadSchools());
 
         // 返回按钮
         disposables.add(RxView.clicks(backView)

@@ -103,7 +103,7 @@ public class MyCordovaWebViewActivity extends CordovaActivity
         Intent intent = getIntent();
 
         if (intent.hasExtra("title")) {
-            titleBar = (TitleBar) findViewById(R.id.titleBar_cordova);
+            titleBar = findViewById(R.id.titleBar_cordova);
             titleBar.setTitle(intent.getStringExtra("title"));
             if(intent.hasExtra("titlecolor")){
                 titleBar.setBackgroundColor(Color.parseColor(intent.getStringExtra("titlecolor")));
@@ -170,10 +170,10 @@ public class MyCordovaWebViewActivity extends CordovaActivity
     }
 
     private void bindViews() {
-        toolbar = (RelativeLayout) findViewById(R.id.cordova_toolbar);
-        backButton = (TextView) findViewById(R.id.cordova_back);
-        titleText = (TextView) findViewById(R.id.cordova_title);
-        rightButton = (Button) findViewById(R.id.cordova_right);
+        toolbar = findViewById(R.id.cordova_toolbar);
+        backButton = findViewById(R.id.cordova_back);
+        titleText = findViewById(R.id.cordova_title);
+        rightButton = findViewById(R.id.cordova_right);
 
         rightButton.setOnClickListener(
                 v -> {
@@ -366,7 +366,7 @@ public class MyCordovaWebViewActivity extends CordovaActivity
                         MyCordovaWebViewActivity.this.titleBar.setTitle(title);
                     }
                 });
-        titleBar = (TitleBar) findViewById(R.id.titleBar_cordova);
+        titleBar = findViewById(R.id.titleBar_cordova);
         titleBar.setVisibility(View.VISIBLE);
         titleBar.setLeftBtnText("返回");
         titleBar.showLeftBtn();
@@ -394,7 +394,7 @@ public class MyCordovaWebViewActivity extends CordovaActivity
 
     @Override
     protected CordovaWebView makeWebView() {
-        webView = (SystemWebView) findViewById(R.id.cordovaWebView);
+        webView = findViewById(R.id.cordovaWebView);
         return new CordovaWebViewImpl(new SystemWebViewEngine(webView, preferences));
     }
 

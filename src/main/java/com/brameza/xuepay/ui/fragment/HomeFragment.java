@@ -359,7 +359,7 @@ public class HomeFragment extends BaseDaggerFragment{
                             // "img/a.png".
                             if (backgrounds.getIsSucceed()
                                     && backgrounds.getObj().isJsonArray()) {
-                                List<AppFile> backFiles = (List<AppFile>) JsonUtil.parseList(backgrounds.getObj(), AppFile.class);
+                                List<AppFile> backFiles = JsonUtil.parseList(backgrounds.getObj(), AppFile.class);
                                 if(!backFiles.isEmpty()){
                                     String path = backFiles.get(0).getPath();
                                     String name = backFiles.get(0).getName();

@@ -54,7 +54,7 @@ public class CreateCardCardActivity extends HwWalletBaseActivity  implements Cre
     public void initViews() {
         statusView = this.findViewById(R.id.status_view);
         setViewHeight(statusView);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.wallet_card_list_smart_refresh);
+        refreshLayout = findViewById(R.id.wallet_card_list_smart_refresh);
         recyclerView = findViewById(R.id.wallet_recyclerView);
         viewStub = findViewById(R.id.view_stub);
         // Must inflate ViewStub first
