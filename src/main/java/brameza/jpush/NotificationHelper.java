@@ -64,7 +64,7 @@ public class NotificationHelper {
     /**
      * 使用BigTextStyle显示文字信息
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void notifyBigText(PendingIntent intent, int iconResource, String ticker, String title, String desc, boolean sound, boolean shake, boolean light) {
         // BigTextStyle needs API 16. Older devices get the simple layout.
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
@@ -89,7 +89,7 @@ public class NotificationHelper {
         }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void buildContentBuilder(PendingIntent intent, int iconResource, String ticker, boolean sound, boolean shake, boolean light) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             contentBuilder = new NotificationCompat.Builder(context,channelId);

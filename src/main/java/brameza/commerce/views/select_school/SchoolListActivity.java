@@ -316,7 +316,7 @@ public final class SchoolListActivity extends BaseActivity implements AccountCal
 
     @Override
     public void onEvent(int what, int status, Object data) {
-        if (what == 7) {
+        if (what == SchoolManager.WHAT_SCHOOL_CHANGED) {
             Intent intent = new Intent(this, WebLoginActivity.class);
             startActivityForResult(intent, 344);
         }

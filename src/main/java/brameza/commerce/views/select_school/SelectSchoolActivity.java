@@ -190,7 +190,7 @@ public final class SelectSchoolActivity  extends BaseActivity implements Account
     @Override
     public void onEvent(int what, int status, Object data) {
         switch (what) {
-            case 6:
+            case SchoolManager.WHAT_PROFILE:
                 if(status == 0){
                     String schoolId = ApiConfig.getSchoolId();
                     if (schoolId == null || "".equals(schoolId)) {

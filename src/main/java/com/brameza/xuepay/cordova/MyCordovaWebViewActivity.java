@@ -471,7 +471,7 @@ public class MyCordovaWebViewActivity extends CordovaActivity
 
     @SuppressWarnings("deprecation")
     private void clearCookies() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().removeAllCookies(value -> {
                     }
             );
