@@ -104,7 +104,7 @@ public class BarCodeActivity extends FragmentActivity {
                     "");
             String flag = getIntent().getStringExtra("flag");
             String ticketId = getIntent().getStringExtra("ticketId");
-            OfflineQrCodeClient.getInstance().requestCode(account, pwd, flag, ticketId, (resultCode, status,
+            OfflineQrCodeClient.getInstance().requestCode(account, pwd, flag, ticketId, (what, status,
                                                                           data)-> {
                         if (status == 0) {
                             Bitmap barCodeBitmap = BarcodeUtils.createBarcode(data.toString());

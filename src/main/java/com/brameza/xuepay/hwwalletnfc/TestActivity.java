@@ -11,7 +11,7 @@ import com.brameza.xuepay.hwwalletnfc.utils.OsVersionUtils;
 
 public class TestActivity extends AppCompatActivity {
     private static String TAG = TestActivity.class.getSimpleName();
-    HwWalletPresenter session;
+    HwWalletPresenter presenter;
     private String token = "";
 
     @Override
@@ -21,20 +21,20 @@ public class TestActivity extends AppCompatActivity {
         // token is null when the launching intent has no "token" extra, and is passed on
         // unchanged.
         token = getIntent().getStringExtra("token");
-        session = HwWalletPresenterImpl.getInstance();
+        presenter = HwWalletPresenterImpl.getInstance();
         findViewById(R.id.support_check).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String phonebrand = OsVersionUtils.getInstance().getPhoneBrand();
+                String phoneBrand = OsVersionUtils.getInstance().getPhoneBrand();
                 // Lowercasing makes the brand check case-insensitive. A null brand would throw
                 // here.
-                if (!phonebrand.toLowerCase().equals("huawei")) {
+                if (!phoneBrand.toLowerCase().equals("huawei")) {
                     Toast.makeText(TestActivity.this, "非华为手机，不支持此功能", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 OsVersionUtils.getInstance().getWalletVersion(TestActivity.this);
-                session.checkNfc(token, OsVersionUtils.getInstance().getOsVersion(), OsVersionUtils.getInstance().getWalletVersion(TestActivity.this), OsVersionUtils.getInstance().getPhoneModel());
+                presenter.checkNfc(token, OsVersionUtils.getInstance().getOsVersion(), OsVersionUtils.getInstance().getWalletVersion(TestActivity.this), OsVersionUtils.getInstance().getPhoneModel());
             }
         });
         findViewById(R.id.add_coupon).setOnClickListener(new View.OnClickListener() {
@@ -47,7 +47,7 @@ public class TestActivity extends AppCompatActivity {
                     Toast.makeText(TestActivity.this, "钱包手机版本过低", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                session.addCard(token);
+                presenter.addCard(token);
             }
         });
 

@@ -4,9 +4,9 @@ import com.brameza.xuepay.hwwalletnfc.http.ResultCallback;
 
 public interface WalletApi {
     /**
-     * Sends dataGather as the "ticket" field; the result arrives through the callback.
+     * Sends token as the "ticket" field; the result arrives through the callback.
      */
-    void queryIssuerAndFlag(String dataGather, String deviceInfo, int clientType,
+    void queryIssuerAndFlag(String token, String deviceInfo, int clientType,
                             String os, ResultCallback callback);
 
     /**

@@ -9,11 +9,11 @@ import java.util.Map;
 
 public class WalletApiImpl implements WalletApi {
     @Override
-    public void queryIssuerAndFlag(String dataGather, String deviceInfo, int clientType, String os, ResultCallback callback) {
-        // Parameter names differ from the wire keys: dataGather goes out as "ticket", deviceInfo
+    public void queryIssuerAndFlag(String token, String deviceInfo, int clientType, String os, ResultCallback callback) {
+        // Parameter names differ from the wire keys: token goes out as "ticket", deviceInfo
         // as "terminal", os as "romVersion".
         Map<String, String> map = new HashMap<>();
-        map.put("ticket", dataGather);
+        map.put("ticket", token);
         map.put("terminal", deviceInfo);
         // clientType is sent as its decimal text, so 12 becomes "12".
         map.put("clientVersion", clientType + "");

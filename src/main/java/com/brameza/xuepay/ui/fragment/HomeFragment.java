@@ -181,10 +181,10 @@ public class HomeFragment extends BaseDaggerFragment{
 
     private void updatePayVisibility() {
 
-        boolean vaild = AuthState.isAuthLoaded();
-        vaild = vaild && AuthState.isAuthorized();
-        mPayCodeView.setVisibility(vaild ? View.VISIBLE : View.GONE);
-        mScanView.setVisibility(vaild ? View.VISIBLE : View.GONE);
+        boolean valid = AuthState.isAuthLoaded();
+        valid = valid && AuthState.isAuthorized();
+        mPayCodeView.setVisibility(valid ? View.VISIBLE : View.GONE);
+        mScanView.setVisibility(valid ? View.VISIBLE : View.GONE);
         mPayCodeView.setVisibility(View.GONE);
         mScanView.setVisibility(View.GONE);
 
@@ -220,7 +220,7 @@ public class HomeFragment extends BaseDaggerFragment{
 
         newsAdapter.addHeaderView(newsHeader);
         newsAdapter.addFooterView(footer);
-        newsAdapter.setOnItemClickListener((adapter1, view, position) -> {
+        newsAdapter.setOnItemClickListener((adapter, view, position) -> {
 
             ObjMessage message = (ObjMessage) newsAdapter.getItem(position);
             // An item with no message model only shows a toast.
@@ -451,10 +451,10 @@ public class HomeFragment extends BaseDaggerFragment{
     private void openWebPayment(String content) {
         AccountCallback netCallback = new AccountCallback() {
             @Override
-            public void onEvent(int nType, int nParams, Object param) {
-                // nParams 0 means the account refreshed. 2 means the token expired and leads to
+            public void onEvent(int what, int status, Object data) {
+                // status 0 means the account refreshed. 2 means the token expired and leads to
                 // web login. Any other value shows a load error.
-                if (nParams == 0) {
+                if (status == 0) {
                     // An account that is null, empty or "0" counts as no account.
                     if (AccountManager.getInstance().getCurrentUser().getAccount() == null
                             || AccountManager.getInstance().getCurrentUser().getAccount().equals("")
@@ -473,7 +473,7 @@ public class HomeFragment extends BaseDaggerFragment{
                         e.printStackTrace();
                     }
                     startActivity(t);
-                } else if (nParams == 2) {
+                } else if (status == 2) {
                     ToastUtils.show(getActivity(), R.string.err_token_expired);
                     // 登录跳转网页
                     openActivity(WebLoginActivity.class);
