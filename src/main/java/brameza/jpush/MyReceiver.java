@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
@@ -54,9 +53,6 @@ public class MyReceiver extends BroadcastReceiver {
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
             Log.d("JPush", "[MyReceiver] 用户点击打开了通知");
 
-            XuePayApplication appContext = XuePayApplication.getInstance();
-            XuePayApplication.getInstance();
-            TelephonyManager tm = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
             Intent it = new Intent("WEB_MSG");
             // Needed to start an activity from the application context rather than from an
             // activity.

@@ -125,8 +125,7 @@ public class PermissionUtils {
         while (it.hasNext()) {
             Map.Entry<Integer, PermissionRequest> entry = it.next();
             System.out.println("onPermissionsGranted：Key: " + entry.getKey() + " Value: " + entry.getValue());
-            int tmpCode = entry.getKey();
-            if (tmpCode == requestCode) {
+            if (entry.getKey() == requestCode) {
                 PermissionRequest request = entry.getValue();
                 if(request!=null&&request.callback != null && request.getActivity() != null){
                     request.callback.onGranted();
@@ -142,8 +141,7 @@ public class PermissionUtils {
         while (it.hasNext()) {
             Map.Entry<Integer, PermissionRequest> entry = it.next();
             System.out.println("onPermissionsDenied：Key: " + entry.getKey() + " Value: " + entry.getValue());
-            int tmpCode = entry.getKey();
-            if (tmpCode == requestCode) {
+            if (entry.getKey() == requestCode) {
                 PermissionRequest request = entry.getValue();
                 if(request!=null&&request.callback != null && request.getActivity() != null){
                     boolean hasPermanentlyDenied = EasyPermissions.permissionPermanentlyDenied(request.getActivity(), request.permission);
@@ -165,8 +163,7 @@ public class PermissionUtils {
         while (it.hasNext()) {
             Map.Entry<Integer, PermissionRequest> entry = it.next();
             System.out.println("onPermissionsGranted：Key: " + entry.getKey() + " Value: " + entry.getValue());
-            int tmpCode = entry.getKey();
-            if (tmpCode == requestCode) {
+            if (entry.getKey() == requestCode) {
                 PermissionRequest request = entry.getValue();
                 EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, request.getActivity());
                 break;

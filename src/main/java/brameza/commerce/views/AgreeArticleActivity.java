@@ -33,7 +33,6 @@ import me.grantland.widget.AutofitTextView;
 
 import brameza.commerce.R;
 import brameza.commerce.api.ApiConfig;
-import brameza.commerce.application.XuePayApplication;
 import brameza.commerce.component.TitleBar;
 import brameza.commerce.utils.CacheUtils;
 import brameza.commerce.utils.ConfigManager;
@@ -229,7 +228,6 @@ public class AgreeArticleActivity extends BaseActivity implements CompoundButton
         // 设置 Application Caches 最大缓存大小
         settings.setAppCacheMaxSize(1024 * 1024 * 80);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            XuePayApplication.getInstance();
             WebView.setWebContentsDebuggingEnabled(false);
         }
     }

@@ -154,11 +154,9 @@ public class MyCordovaWebViewActivity extends CordovaActivity
                     WebLoadUtils.postUrl(webView, postUrl, postData);
                 } else {
                     if (url.contains("?")) {
-                        String suffix = "&";
-                        url += suffix;
+                        url += "&";
                     } else {
-                        String suffix = "?";
-                        url += suffix;
+                        url += "?";
                     }
                     WebLoadUtils.loadUrl(webView, url);
                 }

@@ -102,9 +102,8 @@ public class CreateCardCardActivity extends HwWalletBaseActivity  implements Cre
     public void readToken() {
 
 
-        Intent in = getIntent();
         // Gives null if the intent has no "token" extra.
-        cardToken = in.getStringExtra("token");
+        cardToken = getIntent().getStringExtra("token");
 
     }
 
